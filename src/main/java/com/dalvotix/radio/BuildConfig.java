@@ -1,0 +1,5 @@
+package com.dalvotix.radio;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}

@@ -1,0 +1,147 @@
+package com.dalvotix.radio.dao;
+
+import android.content.Context;
+
+import com.dalvotix.radio.model.Result;
+import com.dalvotix.radio.model.User;
+import com.dalvotix.radio.model.UserSign;
+import com.dalvotix.radio.utils.DESPlus;
+import com.dalvotix.radio.utils.DateTimeUtils;
+import com.dalvotix.radio.utils.HttpUtils;
+import com.dalvotix.radio.utils.ToolUtils;
+import com.dalvotix.radio.utils.Tools;
+
+import java.io.IOException;
+import java.net.URLEncoder;
+import java.util.Date;
+
+import org.apache.http.conn.ConnectTimeoutException;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * @功能：登录注册
+ *
+ */
+public class UserDao {
+
+    final String NULL = "{\"List`1\":[]}";
+
+    public Result login(String userName, String pwd)
+            throws ConnectTimeoutException, IOException {
+        String url = "http://api.5sing.com/client.ashx?command=login&format=json&username="
+                + userName + "&password=" + URLEncoder.encode(pwd) + "&from=5";
+        return parseHttp(url);
+    }
+
+    public String getAvailableSign(Context context) {
+        String sign = null;
+        Date mCurrentDate = new Date();
+        UserSign mUserSign = new UserSign();
+        Object obj = Tools.loadObjectFromFile(context, "sign.data");
+        if (obj != null) {
+            mUserSign = (UserSign) obj;
+            if (mUserSign != null
+                    && DateTimeUtils.isAvailableDate(mUserSign.getLoginTime(),
+                    mCurrentDate, 4 * 60 * 60)) {
+                sign = mUserSign.getSign();
+            }
+        }
+        return sign;
+    }
+
+    public void saveUserInfo(String userName, String pwd, String sign,
+                             int userID, Context context, boolean isChecked)
+            throws ConnectTimeoutException, IOException, JSONException {
+        String mUserNameList = ToolUtils.getPrefValue("LoginPref",
+                context, "UserNameList", "");
+        String str = userName + "&" + pwd;
+        if (mUserNameList.length() == 0) {
+            ToolUtils.writePrefValue("LoginPref", context,
+                    "UserNameList", str);
+        } else if (mUserNameList.indexOf(str) == -1) {
+            mUserNameList = mUserNameList + "," + str;
+            ToolUtils.writePrefValue("LoginPref", context,
+                    "UserNameList", mUserNameList);
+        }
+        try {
+            ToolUtils.writePrefValue("LoginPref", context, "des",
+                    new DESPlus().encrypt(userName));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        Date mCurrentDate = new Date();
+        UserSign mUserSign = new UserSign();
+        mUserSign.setLoginTime(mCurrentDate);
+        mUserSign.setSign(sign);
+        Tools.saveObjectToFile(context, "sign.data", mUserSign);
+        User mUser = UserDao.this.getUserInfo(userID);
+        if (mUser != null) {
+            ToolUtils.writePrefValue("LoginPref", context,
+                    "NickName", mUser.getName());
+        }
+        ToolUtils.writePrefValue("LoginPref", context, "UserID", userID);
+        ToolUtils.writePrefValue("LoginPref", context, "checked",
+                isChecked);
+        ToolUtils.writePrefValue("LoginPref", context,
+                "UserName", userName);
+        ToolUtils.writePrefValue("LoginPref", context,
+                "Passwrod", isChecked ? pwd : "");
+    }
+
+    /**
+     * 获取用户信息
+     */
+    public User getUserInfo(int userID)
+            throws ConnectTimeoutException, IOException, JSONException {
+        User mUser = new User();
+        String url = "http://api.5sing.com/client.ashx?Command=showuser&UserID="
+                + userID;
+        String res = HttpUtils.getHttp(url);
+        if (res != null && res.length() > 0) {
+            JSONObject obj = new JSONObject(res);
+            mUser.setId(obj.getInt("ID"));
+            mUser.setName(obj.getString("Name"));
+            mUser.setPhoto(obj.getString("Photo"));
+            mUser.setRq(obj.getInt("RQ"));
+            mUser.setTotalFans(obj.getInt("TotalFans"));
+            mUser.setTotalFriend(obj.getInt("TotalFriend"));
+            mUser.setBackgroundImage(obj.getString("BackgroundImage"));
+            mUser.setMemo(obj.getString("Memo"));
+        }
+        return mUser;
+    }
+
+    /**
+     * 注册
+     */
+    public Result reg(String userName, String pwd, String email)
+            throws ConnectTimeoutException, IOException {
+        String url = "http://api.5sing.com/client.ashx?command=register&format=json&username="
+                + userName + "&password=" + URLEncoder.encode(pwd) + "&email=" + email + "&from=5";
+        return parseHttp(url);
+    }
+
+    /**
+     * 返回code,msg
+     *
+     * @throws IOException
+     * @throws ConnectTimeoutException
+     */
+    public Result parseHttp(String url) throws ConnectTimeoutException,
+            IOException {
+        Result mResult = new Result();
+        String res = HttpUtils.getHttp(url);
+        if (res != null) {
+            try {
+                JSONObject obj = new JSONObject(res);
+                mResult.setCode(obj.getString("Code"));
+                mResult.setMsg(obj.getString("Value"));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        return mResult;
+    }
+
+}

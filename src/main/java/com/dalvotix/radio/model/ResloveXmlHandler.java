@@ -1,0 +1,121 @@
+package com.dalvotix.radio.model;
+
+import java.util.ArrayList;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
+
+/**
+ * SAX handler that builds either a Channel list or a Song list, chosen by comparing type against
+ * three exact URL strings; any other type collects nothing.
+ */
+public class ResloveXmlHandler extends DefaultHandler {
+
+	private ArrayList<Channel> fileArray = null;
+	private ArrayList<Song> fileSong = null;
+	private Channel mp3File = null;
+	private Song mSong ;
+	private StringBuffer buffer = null;
+	private String type;
+
+	public ResloveXmlHandler(String type) {
+		this.type = type;
+	}
+	
+	
+	@Override
+	public void startDocument() throws SAXException {
+		// Lists are recreated per parse, so getArrayList returns null before the first parse and
+		// only the latest document's items after it.
+		fileArray = new ArrayList<Channel>();
+		fileSong = new ArrayList<Song>();
+		buffer = new StringBuffer();
+	}
+
+	@Override
+	public void startElement(String uri, String localName, String qName,
+			Attributes atts) throws SAXException {
+		if(type.equals("http://fm.songwave.example/HandlerFm.ashx?command=channel")){
+			// Matching uses localName, which SAX fills only when the parser is namespace-aware.
+			if (localName.equals("channel")) {
+				mp3File = new Channel();
+				mp3File.setId(atts.getValue("id"));
+				mp3File.setName(atts.getValue("name"));
+				mp3File.setLogo(atts.getValue("logo"));
+				mp3File.setMemo(atts.getValue("memo"));
+				fileArray.add(mp3File);
+			}
+		}else if(type.equals("http://fm.songwave.example/HandlerFm.ashx?command=playsong&channel=")){
+			if (localName.equals("music")) {
+				// Every music element must carry addres; entries ending in .wma are left out.
+				if(!atts.getValue("addres").endsWith(".wma")){
+				mSong = new Song();
+				mSong.setId(atts.getValue("id"));
+				mSong.setName(atts.getValue("name"));
+				mSong.setAddres(atts.getValue("addres"));
+				mSong.setFileName(atts.getValue("fileName"));
+				mSong.setType(atts.getValue("type"));
+				mSong.setUserId(atts.getValue("userId"));
+				mSong.setUserName(atts.getValue("userName"));
+				mSong.setUserPhoto(atts.getValue("userPhoto"));
+				mSong.setSize(atts.getValue("size"));
+				fileSong.add(mSong);
+				}
+			}
+				
+		}else if(type.equals("http://m.songwave.example/interface/radio/sync.ashx?username=")){
+			if (localName.equals("music")) {
+				if(!atts.getValue("addres").endsWith(".wma")){
+					mSong = new Song();
+					mSong.setId(atts.getValue("id"));
+					mSong.setName(atts.getValue("name"));
+					mSong.setAddres(atts.getValue("addres"));
+					String url = atts.getValue("addres");
+					url = "http://linkfm.songwave.example/fm/"+url.substring(url.lastIndexOf('/')+1);
+					String s = url.substring(url.length() - 4, url.length());
+					String name = url.substring(url.lastIndexOf("/") + 1,
+							url.lastIndexOf("."));
+					name = name + "-64";
+					 url = "http://linkfm.songwave.example/fm/" + name + s;
+					mSong.setFileName(url);
+					mSong.setType(atts.getValue("type"));
+					mSong.setUserId(atts.getValue("userId"));
+					mSong.setUserName(atts.getValue("userName"));
+					mSong.setUserPhoto(atts.getValue("userPhoto"));
+					mSong.setSize(atts.getValue("size"));
+					fileSong.add(mSong);
+				}
+			}
+		}
+	}
+
+	
+	public Object getArrayList() {
+		if(type.equals("http://fm.songwave.example/HandlerFm.ashx?command=channel")){
+			return this.fileArray;
+		}else if(type.equals("http://fm.songwave.example/HandlerFm.ashx?command=playsong&channel=")){
+			return this.fileSong;
+		}else if(type.equals("http://m.songwave.example/interface/radio/sync.ashx?username=")){
+			return this.fileSong;
+		}
+		return null;
+	}
+
+	@Override
+	public void endElement(String uri, String localName, String qName)
+			throws SAXException {
+
+	}
+
+	@Override
+	public void endDocument() throws SAXException {
+
+	}
+
+	@Override
+	public void characters(char[] ch, int start, int length)
+			throws SAXException {
+		buffer.append(ch, start, length);
+	}
+}
