@@ -43,7 +43,17 @@ public class DownloadDatabaseDao implements IDownloadDatabase {
 
 	@Override
 	public boolean addToLibrary(final Song song) {
-		return true;
+		SQLiteDatabase database = getDb();
+		ContentValues values = new ContentValues();
+		values.put("song_id", song.getId());
+		values.put("downloaded", 0);
+		values.put("song_name", song.getName());
+		values.put("song_url", song.getFileName());
+		values.put("song_type", song.getType());
+		// A song added again replaces its row, so it counts as not downloaded until setStatus.
+		long row = database.insertWithOnConflict(TABLE_LIBRARY, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+		database.close();
+		return row != -1;
 	}
 
 	@Override

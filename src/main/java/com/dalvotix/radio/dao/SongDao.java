@@ -2,6 +2,7 @@ package com.dalvotix.radio.dao;
 
 import android.content.Context;
 
+import com.dalvotix.radio.Constant;
 import com.dalvotix.radio.model.Channel;
 import com.dalvotix.radio.model.ResloveXmlHandler;
 import com.dalvotix.radio.model.Song;
@@ -42,16 +43,17 @@ public class SongDao {
             throws ConnectTimeoutException, IOException,
             ParserConfigurationException, SAXException {
         String url = HttpUtils
-                .getHttp("http://fm.5sing.com/HandlerFm.ashx?command=channel&type="
+                .getHttp(Constant.channel + "&type="
                         + tpye);
         ArrayList<Channel> list = new ArrayList<Channel>();
         // 创建解析工厂
         SAXParserFactory spf = SAXParserFactory.newInstance();
+        spf.setNamespaceAware(true);
         // 创建解析器
         SAXParser sp = spf.newSAXParser();
         XMLReader reader = sp.getXMLReader();
         ResloveXmlHandler myHandler = new ResloveXmlHandler(
-                "http://fm.5sing.com/HandlerFm.ashx?command=channel");
+                Constant.channel);
         reader.setContentHandler(myHandler);
         url = url.replace("&", "&amp;").replace("&#xE;", "&amp;");
         ByteArrayInputStream stream = new ByteArrayInputStream(url.getBytes());
@@ -74,16 +76,17 @@ public class SongDao {
             throws ConnectTimeoutException, IOException,
             ParserConfigurationException, SAXException {
         String url = HttpUtils
-                .getHttp("http://fm.5sing.com/HandlerFm.ashx?command=playsong&channel="
+                .getHttp(Constant.channelUrl
                         + id);
         ArrayList<Song> list = new ArrayList<Song>();
         // 创建解析工厂
         SAXParserFactory spf = SAXParserFactory.newInstance();
+        spf.setNamespaceAware(true);
         // 创建解析器
         SAXParser sp = spf.newSAXParser();
         XMLReader reader = sp.getXMLReader();
         ResloveXmlHandler myHandler = new ResloveXmlHandler(
-                "http://fm.5sing.com/HandlerFm.ashx?command=playsong&channel=");
+                Constant.channelUrl);
         reader.setContentHandler(myHandler);
         url = url.replace("&", "&amp;").replace("&#xE;", "&amp;");
         ByteArrayInputStream stream = new ByteArrayInputStream(url.getBytes());
@@ -105,7 +108,7 @@ public class SongDao {
         String url = "";
         try {
             DESPlus des = new DESPlus();
-            url = "http://m.5sing.com/interface/radio/sync.ashx?username="
+            url = Constant.Musicbox
                     + username + "&d=" + des.encrypt(username);
         } catch (Exception e) {
         }
@@ -137,11 +140,12 @@ public class SongDao {
         ArrayList<Song> list = new ArrayList<Song>();
         // 创建解析工厂
         SAXParserFactory spf = SAXParserFactory.newInstance();
+        spf.setNamespaceAware(true);
         // 创建解析器
         SAXParser sp = spf.newSAXParser();
         XMLReader reader = sp.getXMLReader();
         ResloveXmlHandler myHandler = new ResloveXmlHandler(
-                "http://m.5sing.com/interface/radio/sync.ashx?username=");
+                Constant.Musicbox);
         reader.setContentHandler(myHandler);
         String url = mes.replace("&", "&amp;").replace("&#xE;", "&amp;");
         ByteArrayInputStream stream = new ByteArrayInputStream(url.getBytes());

@@ -2,6 +2,7 @@ package com.dalvotix.radio.dao;
 
 import android.content.Context;
 
+import com.dalvotix.radio.Constant;
 import com.dalvotix.radio.model.Result;
 import com.dalvotix.radio.model.User;
 import com.dalvotix.radio.model.UserSign;
@@ -29,7 +30,7 @@ public class UserDao {
 
     public Result login(String userName, String pwd)
             throws ConnectTimeoutException, IOException {
-        String url = "http://api.5sing.com/client.ashx?command=login&format=json&username="
+        String url = Constant.HANDLER_URL + "?command=login&format=json&username="
                 + userName + "&password=" + URLEncoder.encode(pwd) + "&from=5";
         return parseHttp(url);
     }
@@ -95,7 +96,7 @@ public class UserDao {
     public User getUserInfo(int userID)
             throws ConnectTimeoutException, IOException, JSONException {
         User mUser = new User();
-        String url = "http://api.5sing.com/client.ashx?Command=showuser&UserID="
+        String url = Constant.HANDLER_URL + "?Command=showuser&UserID="
                 + userID;
         String res = HttpUtils.getHttp(url);
         if (res != null && res.length() > 0) {
@@ -117,7 +118,7 @@ public class UserDao {
      */
     public Result reg(String userName, String pwd, String email)
             throws ConnectTimeoutException, IOException {
-        String url = "http://api.5sing.com/client.ashx?command=register&format=json&username="
+        String url = Constant.HANDLER_URL + "?command=register&format=json&username="
                 + userName + "&password=" + URLEncoder.encode(pwd) + "&email=" + email + "&from=5";
         return parseHttp(url);
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Environment;
 
+import com.dalvotix.radio.Constant;
 import com.dalvotix.radio.RadioApplication;
 import com.dalvotix.radio.listener.IDownload;
 import com.dalvotix.radio.utils.ToolUtils;
@@ -91,7 +92,7 @@ public class UpdateAlertDialog {
 					Environment.MEDIA_MOUNTED)) {
 				IDownload downloadInterface = RadioApplication.getInstance()
 						.getDownloadInterface();
-				downloadInterface.addToDownloadQueue("http://m.download.example/client/android/client_fm.apk");
+				downloadInterface.addToDownloadQueue(Constant.DOWNLOADCLIENT);
 			} else {
 				ToolUtils.showToast(mContext, "请插入SD卡");
 			}

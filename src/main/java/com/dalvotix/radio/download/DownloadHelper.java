@@ -1,5 +1,6 @@
 package com.dalvotix.radio.download;
 
+import com.dalvotix.radio.Constant;
 import com.dalvotix.radio.model.Song;
 import com.dalvotix.radio.utils.Tools;
 
@@ -14,7 +15,7 @@ public class DownloadHelper {
 	}
 
 	public static String getFileName(String url) {
-		if(url.equals("http://m.5sing.com/client/android/client_5singFM.apk"))
+		if(url.equals(Constant.DOWNLOADCLIENT))
 			return "Client_5Sing.apk";
 		else
 			return "radio.apk";

@@ -45,13 +45,10 @@ public class DownloadTask extends AsyncTask<Void, Integer, Integer> {
 
 	@Override
 	public void onPostExecute(Integer result) {
-		final Song mSong = mJob.getSong();
-		if (mSong == null) {
-			if (!isDown) {
-				mJob.notifyDownloadEnded(13);
-			} else {
-				mJob.notifyDownloadEnded(result);
-			}
+		if (!isDown) {
+			mJob.notifyDownloadEnded(13);
+		} else {
+			mJob.notifyDownloadEnded(result);
 		}
 		super.onPostExecute(result);
 	}

@@ -1,5 +1,7 @@
 package com.dalvotix.radio.model;
 
+import com.dalvotix.radio.Constant;
+
 import java.util.ArrayList;
 
 import org.xml.sax.Attributes;
@@ -36,7 +38,7 @@ public class ResloveXmlHandler extends DefaultHandler {
 	@Override
 	public void startElement(String uri, String localName, String qName,
 			Attributes atts) throws SAXException {
-		if(type.equals("http://fm.songwave.example/HandlerFm.ashx?command=channel")){
+		if(type.equals(Constant.channel)){
 			// Matching uses localName, which SAX fills only when the parser is namespace-aware.
 			if (localName.equals("channel")) {
 				mp3File = new Channel();
@@ -46,7 +48,7 @@ public class ResloveXmlHandler extends DefaultHandler {
 				mp3File.setMemo(atts.getValue("memo"));
 				fileArray.add(mp3File);
 			}
-		}else if(type.equals("http://fm.songwave.example/HandlerFm.ashx?command=playsong&channel=")){
+		}else if(type.equals(Constant.channelUrl)){
 			if (localName.equals("music")) {
 				// Every music element must carry addres; entries ending in .wma are left out.
 				if(!atts.getValue("addres").endsWith(".wma")){
@@ -64,7 +66,7 @@ public class ResloveXmlHandler extends DefaultHandler {
 				}
 			}
 				
-		}else if(type.equals("http://m.songwave.example/interface/radio/sync.ashx?username=")){
+		}else if(type.equals(Constant.Musicbox)){
 			if (localName.equals("music")) {
 				if(!atts.getValue("addres").endsWith(".wma")){
 					mSong = new Song();
@@ -92,11 +94,11 @@ public class ResloveXmlHandler extends DefaultHandler {
 
 	
 	public Object getArrayList() {
-		if(type.equals("http://fm.songwave.example/HandlerFm.ashx?command=channel")){
+		if(type.equals(Constant.channel)){
 			return this.fileArray;
-		}else if(type.equals("http://fm.songwave.example/HandlerFm.ashx?command=playsong&channel=")){
+		}else if(type.equals(Constant.channelUrl)){
 			return this.fileSong;
-		}else if(type.equals("http://m.songwave.example/interface/radio/sync.ashx?username=")){
+		}else if(type.equals(Constant.Musicbox)){
 			return this.fileSong;
 		}
 		return null;

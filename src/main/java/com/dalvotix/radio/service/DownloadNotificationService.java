@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.widget.RemoteViews;
 
+import com.dalvotix.radio.Constant;
 import com.dalvotix.radio.R;
 import com.dalvotix.radio.RadioApplication;
 import com.dalvotix.radio.download.DownloadJob;
@@ -102,7 +103,7 @@ public class DownloadNotificationService extends Service {
 						if (mList
 								.get(0)
 								.getDownloadUrl()
-								.equals("http://m.songwave.example/client/android/client_songwaveFM.apk")) {
+								.equals(Constant.DOWNLOADCLIENT)) {
 							notificationMessage = "Songwave手机客户端";
 							notification = new Notification(
 									R.drawable.client_down_ing,

@@ -1,0 +1,7 @@
+package com.dalvotix.radio.utils;
+
+/**
+ * Held by RadioApplication; nothing calls a member.
+ */
+public class UserSignCache {
+}
