@@ -9,11 +9,15 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.dalvotix.radio.activity.MainActivity;
 import com.dalvotix.radio.backend.BackendServer;
+import com.dalvotix.radio.dao.UserDao;
+import com.dalvotix.radio.model.Result;
 
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -35,6 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 public abstract class RadioTestCase {
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 	private int startId;
+	private static final AtomicInteger users = new AtomicInteger();
 
 	@Before
 	public void startHost() {
@@ -52,6 +57,23 @@ public abstract class RadioTestCase {
 		}
 		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(manager).setActiveNetworkInfo(info);
+	}
+
+	/** Registers a new user at the stand-in and logs in through UserDao, as LoginActivity does; returns the name. */
+	public static String login() throws Exception {
+		String name = "user" + System.nanoTime() % 100000 + users.incrementAndGet();
+		UserDao dao = new UserDao();
+		dao.reg(name, "secret1", name + "@mail.com");
+		Result result = dao.login(name, "secret1");
+		dao.saveUserInfo(name, "secret1", result.getMsg(), Integer.parseInt(result.getCode()), RuntimeEnvironment.getApplication(), true);
+		return name;
+	}
+
+	/** Starts MainActivity and waits until its first channel list and the first song are there. */
+	public MainActivity startMain() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		runUntil(() -> RadioApplication.getInstance().getPlayerEngineInterface().isPlaying(), 15000);
+		return main;
 	}
 
 	/** Creates each service the app started (once) and hands it the intent. */

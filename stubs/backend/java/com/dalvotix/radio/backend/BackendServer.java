@@ -21,6 +21,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -69,15 +70,20 @@ public class BackendServer {
 		String name, password;
 	}
 
-	/** Starts the server once per JVM on 127.0.0.1:80; later calls do nothing. */
+	/**
+	 * Starts the server once per JVM on port 80 of the address stubs/hosts gives (127.0.0.1); later calls do nothing, also from another
+	 * class loader (each Robolectric sandbox loads this class anew).
+	 */
 	public static synchronized void start() {
-		if (server != null) {
+		if (server != null || System.getProperty("backend.stand-in") != null) {
 			return;
 		}
+		System.setProperty("backend.stand-in", "started");
 		System.setProperty("java.awt.headless", "true");
 		loadData();
 		try {
-			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+			// It listens where stubs/hosts points the app's host names (127.0.0.1).
+			server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("fm.tuneradio.example"), 80), 0);
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
