@@ -23,8 +23,9 @@ public class Playlist implements Serializable {
 		return songs.isEmpty();
 	}
 
+	/** The song at index, or null when there is none (callers fall back to getSong(0) and check for null). */
 	public Song getSong(int index) {
-		return songs.get(index);
+		return index >= 0 && index < songs.size() ? songs.get(index) : null;
 	}
 
 	/** Removes a song; the selection keeps pointing at the same song where it can. */
@@ -64,10 +65,7 @@ public class Playlist implements Serializable {
 
 	/** The selected song, or null when the index is out of range. */
 	public Song getSelectedSong() {
-		if (selected < 0 || selected >= songs.size()) {
-			return null;
-		}
-		return songs.get(selected);
+		return getSong(selected);
 	}
 
 	public int getSelectedIndex() {

@@ -24,6 +24,9 @@ public class PlayerService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		mPlayerEngine = new PlayerEngineDao();
+		// The listener is set before the engine is registered: once registered, the application
+		// calls play() on it directly, and play() needs the listener.
+		mPlayerEngine.setListener(RadioApplication.getInstance().fetchPlayerEngineListener());
 		RadioApplication.getInstance().setConcretePlayerEngine(mPlayerEngine);
 	}
 
