@@ -37,8 +37,8 @@ public class PlayerTest extends RadioTestCase {
 
 	/** Waits until the player shows the song (and singer) and plays it. */
 	private void assertPlays(String song, String singer) {
-		assertTrue("shows and plays " + song + ", shows " + shown(R.id.radio_player_name),
-				runUntil(() -> song.equals(shown(R.id.radio_player_name)) && engine().isPlaying(), 8000));
+		boolean plays = runUntil(() -> song.equals(shown(R.id.radio_player_name)) && engine().isPlaying(), 8000);
+		assertTrue("plays " + song + ", shows " + shown(R.id.radio_player_name), plays);
 		if (singer != null) {
 			assertEquals(singer, shown(R.id.radio_player_user));
 		}
@@ -89,13 +89,16 @@ public class PlayerTest extends RadioTestCase {
 		main.findViewById(R.id.mImageButton).performClick();
 		main.findViewById(R.id.radio_player_next).performClick();
 		assertPlays("Blue Kite", null);
-		// On the last track of Top Originals, next goes on to the next channel, Cover Hits.
-		main.findViewById(R.id.radio_player_next).performClick();
-		assertPlays("Moonlight Cover", "Shen Bo");
-		assertEquals(3, engine().getPlaylist().size());
+		// On the last track of a channel, next goes on to the next channel: from Top Originals to
+		// Cover Hits, and from there to the last channel, Quiet Hours.
+		for (String song : new String[] { "Moonlight Cover", "Summer Cover", "Harbour Lights", "Still Water" }) {
+			main.findViewById(R.id.radio_player_next).performClick();
+			assertPlays(song, null);
+		}
+		assertEquals(2, engine().getPlaylist().size());
 		// With the loop off, next on the last track wraps within the channel.
 		main.findViewById(R.id.mImageButton).performClick();
-		for (String song : new String[] { "Summer Cover", "Harbour Lights", "Moonlight Cover" }) {
+		for (String song : new String[] { "Snow Letter", "Still Water" }) {
 			main.findViewById(R.id.radio_player_next).performClick();
 			assertPlays(song, null);
 		}

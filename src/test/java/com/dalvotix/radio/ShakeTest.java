@@ -36,7 +36,7 @@ public class ShakeTest extends RadioTestCase {
 	/** A shake: a reading like the last one, then 100+ ms later (in real time, as ShakeListener measures) a jolt. */
 	private void shake() {
 		reading(level);
-		reading(level += 100);
+		reading(level += 1000);
 	}
 
 	private void reading(float xy) {

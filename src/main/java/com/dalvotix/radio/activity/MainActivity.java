@@ -151,6 +151,8 @@ public class MainActivity extends Activity implements VerticalScrollLayout.Scrol
 				// arg1 becomes the active type. The list gets item 0, and the gallery gets -1 so
 				// setGallery picks its default slot.
 				type = msg.arg1;
+				// A new list has no loaded slot yet, so its first selection loads songs.
+				RadioApplication.getInstance().setPos(-1);
 				if (mList != null && mList.size() > 0) {
 					setListView(listView02, msg.arg1, mList, 0);
 					setGallery(mGallery, mList, msg.arg1, -1);
@@ -330,9 +332,9 @@ public class MainActivity extends Activity implements VerticalScrollLayout.Scrol
 					// then loads that channel's songs.
 					if (isloop1&&type==8&&getPlayerEngine().getPlaylist().getSelectedIndex() >= getPlayerEngine().getPlaylist().size() - 1) {
 						int id = mAdapter1.getSelectItem() + 1;
-						// It wraps to slot 0 once the next index reaches count - 1. For example,
-						// with 5 slots and slot 3 selected, 4 >= 4 selects 0.
-						if ((mAdapter1.getSelectItem() + 1) >= (mAdapter1.getCount() - 1)) {
+						// It wraps to slot 0 once the next index passes the last slot. For example,
+						// with 5 slots and slot 4 selected, 5 >= 5 selects 0.
+						if ((mAdapter1.getSelectItem() + 1) >= mAdapter1.getCount()) {
 							id = 0;
 						}
 						mGallery.setSelection(id);
@@ -406,7 +408,7 @@ public class MainActivity extends Activity implements VerticalScrollLayout.Scrol
 				// finishes by itself.
 				if (isloop&&type==8&&getPlayerEngine().getPlaylist().getSelectedIndex() >= getPlayerEngine().getPlaylist().size() - 1) {
 					int id = mAdapter1.getSelectItem() + 1;
-					if ((mAdapter1.getSelectItem() + 1) >= (mAdapter1.getCount() - 1)) {
+					if ((mAdapter1.getSelectItem() + 1) >= mAdapter1.getCount()) {
 						id = 0;
 					}
 					mGallery.setSelection(id);
@@ -619,6 +621,7 @@ public class MainActivity extends Activity implements VerticalScrollLayout.Scrol
 					// The collected songs are reloaded only when the selection really changed to
 					// the box.
 					if (RadioApplication.getInstance().getPos() != position) {
+						RadioApplication.getInstance().setPos(position);
 						if (lodadCollect != null && lodadCollect.getStatus() != AsyncTask.Status.FINISHED) {
 							lodadCollect.cancel(true);
 						}
@@ -638,6 +641,7 @@ public class MainActivity extends Activity implements VerticalScrollLayout.Scrol
 					// The saved position is a gallery position taken before the type 9 shift, so
 					// reselecting the same slot does not reload its songs.
 					if (RadioApplication.getInstance().getPos() != position) {
+						RadioApplication.getInstance().setPos(position);
 						if (mLoadDataSong != null&& mLoadDataSong.getStatus() != AsyncTask.Status.FINISHED) {
 							mLoadDataSong.cancel(true);
 						}
