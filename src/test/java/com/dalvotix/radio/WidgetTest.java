@@ -1,6 +1,7 @@
 package com.dalvotix.radio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -64,6 +66,20 @@ public class WidgetTest extends RadioTestCase {
 
 	private void tap(int button) {
 		widget.findViewById(button).performClick();
+	}
+
+	@Test
+	public void playOnAFreshWidgetWithNoAppOpenSaysThePlaylistIsEmpty() throws Exception {
+		addWidget();
+		// Twice: the second tap finds the service that the first one started.
+		for (int tap = 0; tap < 2; tap++) {
+			app.sendBroadcast(new Intent("com.dalvotix.radio.appwidget.PLAY"));
+			shadowOf(Looper.getMainLooper()).idle();
+			runServices();
+		}
+		assertEquals("\u64ad\u653e\u5217\u8868\u4e3a\u7a7a", ShadowToast.getTextOfLatestToast());
+		assertEquals(R.drawable.client_player_play, image(R.id.client_player_paue));
+		assertFalse(RadioApplication.getInstance().getPlayerEngineInterface().isPlaying());
 	}
 
 	@Test

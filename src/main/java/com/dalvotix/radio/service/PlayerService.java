@@ -6,10 +6,11 @@ import android.os.IBinder;
 
 import com.dalvotix.radio.RadioApplication;
 import com.dalvotix.radio.dao.PlayerEngineDao;
+import com.dalvotix.radio.listener.IPlayerEngineListener;
 
 /**
- * Owns the PlayerEngineDao and registers it with the application, which then calls it directly.
- * Until then the application sends its commands here as intents.
+ * Owns the PlayerEngineDao and registers it with the application once a listener is set; the
+ * application then calls it directly. Until then it sends its commands here as intents.
  */
 public class PlayerService extends Service {
 
@@ -24,10 +25,6 @@ public class PlayerService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		mPlayerEngine = new PlayerEngineDao();
-		// The listener is set before the engine is registered: once registered, the application
-		// calls play() on it directly, and play() needs the listener.
-		mPlayerEngine.setListener(RadioApplication.getInstance().fetchPlayerEngineListener());
-		RadioApplication.getInstance().setConcretePlayerEngine(mPlayerEngine);
 	}
 
 	@Override
@@ -36,7 +33,15 @@ public class PlayerService extends Service {
 			return START_NOT_STICKY;
 		}
 		String action = intent.getAction();
-		mPlayerEngine.setListener(RadioApplication.getInstance().fetchPlayerEngineListener());
+		IPlayerEngineListener listener = RadioApplication.getInstance().fetchPlayerEngineListener();
+		// play() needs the listener, which MainActivity sets. Until then (the widget of a fresh
+		// process) the commands do nothing and the engine stays unregistered; once registered, the
+		// application calls it directly.
+		if (listener == null) {
+			return START_NOT_STICKY;
+		}
+		mPlayerEngine.setListener(listener);
+		RadioApplication.getInstance().setConcretePlayerEngine(mPlayerEngine);
 		if ("radio_bind_listener".equals(action)) {
 			return START_NOT_STICKY;
 		}
