@@ -3,13 +3,16 @@ package com.dalvotix.radio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -88,6 +91,9 @@ public class ChannelListTest extends RadioTestCase {
 		View row = rows(main).get(0);
 		assertEquals("The most played originals", ((TextView) row.findViewById(R.id.radio_channel_memo1)).getText().toString());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.radio_channel_photo).getVisibility());
+		ImageView logo = row.findViewById(R.id.radio_channel_photo);
+		assertTrue("logo loaded", runUntil(() -> logo.getDrawable() instanceof BitmapDrawable
+				&& shadowOf(((BitmapDrawable) logo.getDrawable()).getBitmap()).getCreatedFromResId() != R.drawable.radio_photo, 10000));
 
 		main.findViewById(R.id.radio_palyer_channel).performClick();
 		assertTrue("list 2 shown again", runUntil(() -> LIST_2.equals(names(main)), 10000));

@@ -2,6 +2,8 @@ package com.dalvotix.radio.adapter;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,12 +13,18 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dalvotix.radio.R;
+import com.dalvotix.radio.RadioApplication;
+import com.dalvotix.radio.utils.HttpUtils;
+import com.dalvotix.radio.utils.ImageCache;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
  * Rows of maps bound into the layout's views: from[i] goes to view to[i]. The selected row gets its
  * CheckBox checked, its Boolean ImageViews shown and, when colors[0] is not 0, its text in colors[0].
+ * A String value of an ImageView is the URL of its image.
  */
 public class MyChannelAdapter extends BaseAdapter {
 	private Context mContext;
@@ -103,10 +111,49 @@ public class MyChannelAdapter extends BaseAdapter {
 					}
 				}
 			} else if (v instanceof ImageView && value instanceof Boolean) {
-				// A String value is a logo URL: the layout's image stays.
 				v.setVisibility(selected ? View.VISIBLE : View.INVISIBLE);
+			} else if (v instanceof ImageView && value instanceof String && !value.equals(v.getTag())) {
+				// A String value is a logo URL: the placeholder shows until the logo is loaded.
+				v.setTag(value);
+				((ImageView) v).setImageResource(R.drawable.radio_photo);
+				new LoadLogo((ImageView) v, (String) value).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 		}
 		return convertView;
+	}
+
+	/**
+	 * Takes a logo from the image cache, or downloads and caches it, and sets it on the row's view
+	 * if the row still shows that logo. It runs beside the app's own tasks, which it would hold up
+	 * on their serial executor.
+	 */
+	private static class LoadLogo extends AsyncTask<Void, Void, Bitmap> {
+		private final ImageView view;
+		private final String url;
+
+		LoadLogo(ImageView view, String url) {
+			this.view = view;
+			this.url = url;
+		}
+
+		@Override
+		protected Bitmap doInBackground(Void... params) {
+			ImageCache cache = RadioApplication.getInstance().getImageCache();
+			Bitmap bit = cache.get(url);
+			if (bit == null) {
+				bit = HttpUtils.downloadImage(url);
+				if (bit != null) {
+					cache.put(url, bit);
+				}
+			}
+			return bit;
+		}
+
+		@Override
+		protected void onPostExecute(Bitmap bit) {
+			if (bit != null && url.equals(view.getTag())) {
+				view.setImageBitmap(bit);
+			}
+		}
 	}
 }
