@@ -73,7 +73,7 @@ public class DownloadTest extends RadioTestCase {
 	@Test
 	public void onlyAFinishedSongWithItsFileOnAMountedCardHasAPath() {
 		Song good = song("1002", "Song 1002", "http://fm.tuneradio.example/fm/1002.mp3");
-		Song missing = song("1003", "Song 1003", "http://fm.tuneradio.example/fm/none");
+		Song missing = song("1003", "Song 1003", "http://fm.tuneradio.example/fm/9999.mp3");
 		assertNull(downloads.getSongPath(good));
 		downloads.addToDownloadQueue(good);
 		downloads.addToDownloadQueue(missing);

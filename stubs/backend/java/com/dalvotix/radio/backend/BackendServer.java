@@ -2,8 +2,9 @@
  * Stand-in for the radio app's backend, which cannot be reached here: the channel and song lists
  * (HandlerFm.ashx), register/login/user info (client.ashx), the music-box sync
  * (interface/radio/sync.ashx), the update descriptor (client/android/updata.xml) and the files the
- * app downloads (.apk, .mp3, .png/.jpg). It is written from the app's callers only and serves the
- * made-up data in /backend/channels.txt. It listens on 127.0.0.1:80; the app's host names reach it
+ * app downloads: the song streams, singer photos and channel logos that its data names, and the
+ * APKs that it announces; every other path gets 404. It is written from the app's callers only and
+ * serves the made-up data in /backend/channels.txt. It listens on 127.0.0.1:80; the app's host names reach it
  * through the hosts file stubs/hosts (-Djdk.net.hosts.file). Users and music boxes live in memory.
  */
 package com.dalvotix.radio.backend;
@@ -42,6 +43,10 @@ import javax.imageio.ImageIO;
 public class BackendServer {
 
 	private static final String APK_URL = "http://m.tuneradio.example/client/android/radio.apk";
+	/** The companion client's APK, which the app offers to download. */
+	private static final String CLIENT_APK_URL = "http://m.tuneradio.example/client/android/client_tuneradioFM.apk";
+	/** The music-box songs' streams: a song file's name with "-64" on this host. */
+	private static final String MUSIC_BOX_STREAMS = "http://linkfm.songwave.example/fm/";
 
 	private static HttpServer server;
 	private static volatile int versionCode = 21;
@@ -55,6 +60,8 @@ public class BackendServer {
 
 	/** Users by name; music boxes (type + "_" + id, in adding order) by user name. */
 	private static final Map<String, User> users = new HashMap<String, User>();
+	/** Content types of the files it serves, by URL. */
+	private static final Map<String, String> files = new HashMap<String, String>();
 	private static final Map<String, Set<String>> boxes = new HashMap<String, Set<String>>();
 	private static final AtomicInteger nextUserId = new AtomicInteger(10001);
 
@@ -122,6 +129,7 @@ public class BackendServer {
 				String[] f = line.trim().split("\\|");
 				if (f[0].equals("channel")) {
 					channels.add(new String[] { f[1], f[2], f[3], f[4], f[5] });
+					files.put(f[4], "image/png");
 					current = new ArrayList<Song>();
 					channelSongs.put(f[2], current);
 				} else if (f[0].equals("song")) {
@@ -135,11 +143,18 @@ public class BackendServer {
 					s.file = f[7];
 					current.add(s);
 					songs.put(s.type + "_" + s.id, s);
+					files.put(s.userPhoto, "image/png");
+					files.put(s.file, "audio/mpeg");
+					String name = s.file.substring(s.file.lastIndexOf('/') + 1);
+					int dot = name.lastIndexOf('.');
+					files.put(MUSIC_BOX_STREAMS + name.substring(0, dot) + "-64" + name.substring(dot), "audio/mpeg");
 				}
 			}
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
+		files.put(APK_URL, "application/vnd.android.package-archive");
+		files.put(CLIENT_APK_URL, "application/vnd.android.package-archive");
 	}
 
 	private static void handle(HttpExchange ex) throws IOException {
@@ -147,6 +162,8 @@ public class BackendServer {
 			String path = ex.getRequestURI().getPath();
 			Map<String, String> q = parse(ex.getRequestURI().getRawQuery());
 			String lower = path.toLowerCase();
+			String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceFirst(":80$", "");
+			String file = files.get("http://" + host + path);
 			if (lower.equals("/handlerfm.ashx")) {
 				handlerFm(ex, q);
 			} else if (lower.equals("/client.ashx")) {
@@ -158,12 +175,8 @@ public class BackendServer {
 			} else if (lower.equals("/client/android/updata.xml")) {
 				send(ex, 200, "text/plain; charset=utf-8", "versionCode=" + versionCode
 						+ "\nversionInfo=Version " + versionCode + " is available\ndownloadUrl=" + APK_URL + "\n");
-			} else if (lower.endsWith(".apk")) {
-				send(ex, 200, "application/vnd.android.package-archive", APK);
-			} else if (lower.endsWith(".mp3")) {
-				send(ex, 200, "audio/mpeg", MP3);
-			} else if (lower.endsWith(".png") || lower.endsWith(".jpg")) {
-				send(ex, 200, "image/png", png(path));
+			} else if (file != null) {
+				send(ex, 200, file, file.startsWith("audio/") ? MP3 : file.startsWith("image/") ? png(path) : APK);
 			} else {
 				notFound(ex);
 			}
