@@ -4,8 +4,9 @@
  * (interface/radio/sync.ashx), the update descriptor (client/android/updata.xml) and the files the
  * app downloads: the song streams, singer photos and channel logos that its data names, and the
  * APKs that it announces; every other path gets 404. It is written from the app's callers only and
- * serves the made-up data in /backend/channels.txt. It listens on 127.0.0.1:80; the app's host names reach it
- * through the hosts file stubs/hosts (-Djdk.net.hosts.file). Users and music boxes live in memory.
+ * serves the made-up data in /backend/channels.txt. It listens on 127.0.0.1:80; the app's host
+ * names reach it through the hosts file stubs/hosts (-Djdk.net.hosts.file). Users and music boxes
+ * live in memory.
  */
 package com.dalvotix.radio.backend;
 
