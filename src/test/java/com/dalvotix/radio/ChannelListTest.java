@@ -11,22 +11,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalvotix.radio.activity.MainActivity;
+import com.dalvotix.radio.widget.MyGallery;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
 import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -104,18 +100,7 @@ public class ChannelListTest extends RadioTestCase {
 
 	@Test
 	public void failedLoadShowsToastAndRetryRow() {
-		// The backend can't be reached: every connection goes through a proxy that refuses it.
-		ProxySelector before = ProxySelector.getDefault();
-		ProxySelector.setDefault(new ProxySelector() {
-			@Override
-			public List<Proxy> select(URI uri) {
-				return Collections.singletonList(new Proxy(Proxy.Type.SOCKS, new InetSocketAddress("127.0.0.1", 1)));
-			}
-
-			@Override
-			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-			}
-		});
+		ProxySelector before = refuseConnections();
 		MainActivity main;
 		try {
 			main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -133,5 +118,27 @@ public class ChannelListTest extends RadioTestCase {
 		list.performItemClick(retry, 1, list.getAdapter().getItemId(1));
 		assertTrue("retry loads list 2", runUntil(() -> LIST_2.equals(names(main)), 10000));
 		assertEquals(View.VISIBLE, musicBoxRow(main));
+	}
+
+	@Test
+	public void aGalleryMadeInCodeForwardsItsSelection() {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		MyGallery gallery = new MyGallery(screen);
+		List<Integer> selected = new ArrayList<>();
+		gallery.setOnItemSelectedListener(new MyGallery.OnItemSelectedListener() {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				selected.add(position);
+			}
+
+			public void onNothingSelected(AdapterView<?> parent) {
+			}
+
+			public void onSelected(AdapterView<?> parent, View view, int position, long id) {
+			}
+		});
+		gallery.setAdapter(new ArrayAdapter<>(screen, android.R.layout.simple_list_item_1, LIST_1));
+		screen.setContentView(gallery);
+		gallery.setSelection(2);
+		assertTrue(runUntil(() -> selected.contains(2), 3000));
 	}
 }

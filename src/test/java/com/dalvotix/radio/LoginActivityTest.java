@@ -19,11 +19,13 @@ import com.dalvotix.radio.dao.SongDao;
 import com.dalvotix.radio.dao.UserDao;
 import com.dalvotix.radio.utils.ToolUtils;
 
+import java.net.ProxySelector;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 7: LoginActivity checks the fields, logs in or registers, remembers, and syncs the music box. */
@@ -107,15 +109,34 @@ public class LoginActivityTest extends RadioTestCase {
 
 	@Test
 	public void registrationLogsIn() {
-		String name = freshName();
+		// A name with a space reaches the server as it was typed.
+		String name = "lin " + freshName().substring(2);
 		LoginActivity a = open(20);
 		turnToRegister(a);
 
-		submit(a, name, "secret1", name + "@mail.com");
+		submit(a, name, "secret1", "lin@mail.com");
 		assertTrue(runUntil(a::isFinishing, 15000));
 		assertEquals(20, shadowOf(a).getResultCode());
 		assertNotNull(new UserDao().getAvailableSign(a));
 		assertEquals(name, pref("UserName"));
+		assertEquals(name, pref("NickName"));
+	}
+
+	@Test
+	public void aFailedRequestShowsTheFailureAndKeepsTheForm() {
+		LoginActivity a = open(10);
+		ProxySelector before = refuseConnections();
+		try {
+			submit(a, "abcdef", "secret1");
+			assertTrue(runUntil(() -> "\u767b\u5f55\u5931\u8d25".equals(ShadowToast.getTextOfLatestToast()), 15000));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			turnToRegister(a);
+			submit(a, "abcdef", "secret1", "abc@mail.com");
+			assertTrue(runUntil(() -> "\u6ce8\u518c\u5931\u8d25".equals(ShadowToast.getTextOfLatestToast()), 15000));
+		} finally {
+			ProxySelector.setDefault(before);
+		}
+		assertFalse(a.isFinishing());
 	}
 
 	@Test
@@ -152,5 +173,13 @@ public class LoginActivityTest extends RadioTestCase {
 		assertTrue(runUntil(() -> names.getCount() == 2, 15000));
 		assertEquals(first, names.getItem(0));
 		assertEquals(second, names.getItem(1));
+		// Picking a name fills the password only of the user who asked to remember it.
+		EditText pass = c.findViewById(R.id.mEditTextPass);
+		user.setText(first);
+		user.getOnItemClickListener().onItemClick(null, null, 0, 0);
+		assertEquals("", pass.getText().toString());
+		user.setText(second);
+		user.getOnItemClickListener().onItemClick(null, null, 1, 1);
+		assertEquals("secret2", pass.getText().toString());
 	}
 }

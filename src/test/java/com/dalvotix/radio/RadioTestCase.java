@@ -14,8 +14,16 @@ import com.dalvotix.radio.backend.BackendServer;
 import com.dalvotix.radio.dao.UserDao;
 import com.dalvotix.radio.model.Result;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -57,6 +65,22 @@ public abstract class RadioTestCase {
 		}
 		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(manager).setActiveNetworkInfo(info);
+	}
+
+	/** Makes the backend unreachable: every connection goes through a proxy that refuses it. Returns the selector to set back. */
+	public static ProxySelector refuseConnections() {
+		ProxySelector before = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				return Collections.singletonList(new Proxy(Proxy.Type.SOCKS, new InetSocketAddress("127.0.0.1", 1)));
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+			}
+		});
+		return before;
 	}
 
 	/** Registers a new user at the stand-in and logs in through UserDao, as LoginActivity does; returns the name. */

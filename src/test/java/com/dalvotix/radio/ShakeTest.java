@@ -10,6 +10,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.AsyncTask;
 
+import com.dalvotix.radio.activity.MainActivity;
 import com.dalvotix.radio.utils.ToolUtils;
 
 import java.util.ArrayList;
@@ -19,6 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSensor;
@@ -63,7 +65,7 @@ public class ShakeTest extends RadioTestCase {
 		// Hold the channel list back: a shake with no song asks to add songs first.
 		List<Runnable> held = new ArrayList<>();
 		ShadowPausedAsyncTask.overrideExecutor(held::add);
-		Robolectric.buildActivity(com.dalvotix.radio.activity.MainActivity.class).setup();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		shake();
 		assertEquals("\u8bf7\u5148\u6dfb\u52a0\u6b4c\u66f2", ShadowToast.getTextOfLatestToast());
 
@@ -81,5 +83,9 @@ public class ShakeTest extends RadioTestCase {
 		shake();
 		runUntil(() -> false, 300);
 		assertEquals("Paper Boats", song());
+
+		// A closed player screen no longer listens.
+		main.pause().stop().destroy();
+		assertTrue(sensors.getListeners().isEmpty());
 	}
 }

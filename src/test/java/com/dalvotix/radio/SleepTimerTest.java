@@ -73,7 +73,13 @@ public class SleepTimerTest extends RadioTestCase {
 		SleepDialog typed = open(main);
 		pick(typed, 5);
 		assertTrue(typed.isShowing());
-		((EditText) typed.findViewById(R.id.mEditText)).setText("2");
+		// With no number typed, OK and the enter key wait for one.
+		EditText minutes = typed.findViewById(R.id.mEditText);
+		typed.findViewById(R.id.radio_palyer_musiclist).performClick();
+		minutes.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		assertTrue(typed.isShowing());
+		assertEquals(0, SleepDialog.time);
+		minutes.setText("2");
 		typed.findViewById(R.id.radio_palyer_musiclist).performClick();
 		idle(Duration.ZERO);
 		assertFalse(typed.isShowing());

@@ -336,7 +336,8 @@ public class LoginActivity extends Activity{
 			case 1://执行注册方法完成
 				Tools.m_pDialog_code();
 				Result resultR = (Result) msg.obj;
-				if(resultR!=null){
+				// A request that failed has no code; its message was set when it failed.
+				if(resultR!=null&&resultR.getCode()!=null){
 					if(Integer.parseInt(resultR.getCode())>0){
 						message="注册成功";
 						login(userName, passWord);
@@ -351,7 +352,10 @@ public class LoginActivity extends Activity{
 			case 2://执行登录方法完成
 				Result resultL = (Result) msg.obj;
 				if(resultL!=null){
-					if(Integer.parseInt(resultL.getCode())>0){
+					if(resultL.getCode()==null){
+						// The request failed; its message was set when it failed.
+						mAdpBtnClickHandler.sendEmptyMessage(10);
+					}else if(Integer.parseInt(resultL.getCode())>0){
 						message="登录成功";
 						LoadDataCollect lodadCollect =new LoadDataCollect(mAdpBtnClickHandler, LoginActivity.this,null,"MUSICSELECT");
 						lodadCollect.execute();

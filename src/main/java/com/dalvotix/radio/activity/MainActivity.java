@@ -775,6 +775,7 @@ public class MainActivity extends Activity implements VerticalScrollLayout.Scrol
 
 	protected void onDestroy() {
 		super.onDestroy();
+		shake.stop();
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -104,4 +104,10 @@ public class WelcomeActivity extends Activity{
 		super.onResume();
 		into();
 	}
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// into() queues the launch again when the screen comes back.
+		mAdpBtnClickHandler.removeCallbacksAndMessages(null);
+	}
 }

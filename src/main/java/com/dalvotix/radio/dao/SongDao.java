@@ -11,6 +11,7 @@ import com.dalvotix.radio.utils.HttpUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -109,7 +110,7 @@ public class SongDao {
         try {
             DESPlus des = new DESPlus();
             url = Constant.Musicbox
-                    + username + "&d=" + des.encrypt(username);
+                    + URLEncoder.encode(username) + "&d=" + des.encrypt(username);
         } catch (Exception e) {
         }
         HttpPost httppost = new HttpPost(url);

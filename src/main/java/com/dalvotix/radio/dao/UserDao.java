@@ -15,6 +15,7 @@ import com.dalvotix.radio.utils.Tools;
 import java.io.IOException;
 import java.net.URLEncoder;
 import java.util.Date;
+import java.util.regex.Pattern;
 
 import org.apache.http.conn.ConnectTimeoutException;
 import org.json.JSONException;
@@ -31,7 +32,7 @@ public class UserDao {
     public Result login(String userName, String pwd)
             throws ConnectTimeoutException, IOException {
         String url = Constant.HANDLER_URL + "?command=login&format=json&username="
-                + userName + "&password=" + URLEncoder.encode(pwd) + "&from=5";
+                + URLEncoder.encode(userName) + "&password=" + URLEncoder.encode(pwd) + "&from=5";
         return parseHttp(url);
     }
 
@@ -56,12 +57,14 @@ public class UserDao {
             throws ConnectTimeoutException, IOException, JSONException {
         String mUserNameList = ToolUtils.getPrefValue("LoginPref",
                 context, "UserNameList", "");
-        String str = userName + "&" + pwd;
+        // The password goes into the list only when the user asks to remember it.
+        String str = userName + "&" + (isChecked ? pwd : "");
         if (mUserNameList.length() == 0) {
             ToolUtils.writePrefValue("LoginPref", context,
                     "UserNameList", str);
-        } else if (mUserNameList.indexOf(str) == -1) {
-            mUserNameList = mUserNameList + "," + str;
+        } else if (!("," + mUserNameList + ",").contains("," + str + ",")) {
+            // This entry takes the place of the user's earlier one.
+            mUserNameList = (mUserNameList + ",").replaceAll("(?<=^|,)" + Pattern.quote(userName) + "&[^,]*,", "") + str;
             ToolUtils.writePrefValue("LoginPref", context,
                     "UserNameList", mUserNameList);
         }
@@ -119,7 +122,7 @@ public class UserDao {
     public Result reg(String userName, String pwd, String email)
             throws ConnectTimeoutException, IOException {
         String url = Constant.HANDLER_URL + "?command=register&format=json&username="
-                + userName + "&password=" + URLEncoder.encode(pwd) + "&email=" + email + "&from=5";
+                + URLEncoder.encode(userName) + "&password=" + URLEncoder.encode(pwd) + "&email=" + URLEncoder.encode(email) + "&from=5";
         return parseHttp(url);
     }
 

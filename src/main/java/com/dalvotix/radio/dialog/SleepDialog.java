@@ -190,6 +190,10 @@ public class SleepDialog extends Dialog {
 					time = 120;
 					break;
 				case 5:
+					// With no number typed the dialog stays open for one.
+					if (mEditText.length() == 0) {
+						return;
+					}
 					time = Integer.parseInt(mEditText.getText().toString());
 					break;
 				default:
@@ -284,6 +288,9 @@ public class SleepDialog extends Dialog {
 						time = 120;
 						break;
 					case 5:
+						if (mEditText.length() == 0) {
+							return true;
+						}
 						time = Integer.parseInt(mEditText.getText().toString());
 						break;
 					default:

@@ -29,6 +29,10 @@ public class ShakeListener implements SensorEventListener {
 		sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
 	}
 
+	public void stop() {
+		((SensorManager) mContext.getSystemService(Context.SENSOR_SERVICE)).unregisterListener(this);
+	}
+
 	public void setOnShakeListener(OnShakeListener listener) {
 		onShakeListener = listener;
 	}

@@ -30,13 +30,13 @@ public class MyGallery extends Gallery implements GestureDetector.OnGestureListe
 	private Vector<OnItemSelectedListener> mListener;
 	public MyGallery(Context context)
 	{
-		super(context);
+		this(context, null);
 	}
 
 	
 	/**
-	 * Only this constructor creates the pager and listener lists and installs the forwarding
-	 * listener; the one-argument constructor leaves the lists null.
+	 * Creates the pager and listener lists and installs the forwarding listener; the
+	 * one-argument constructor comes here too.
 	 */
 	public MyGallery(Context context, AttributeSet paramAttributeSet)
 	{

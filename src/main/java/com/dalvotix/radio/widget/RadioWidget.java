@@ -40,13 +40,14 @@ public class RadioWidget extends AppWidgetProvider {
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		super.onReceive(context, intent);
 		// Must run before getPlayerEngine and the other helpers, which go through
 		// RadioApplication.
 		RadioApplication.setContext(context);
 		remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget);
 		appWidgetManager = AppWidgetManager.getInstance(context);
 		componentName = new ComponentName(context, RadioWidget.class);
+		// After the views exist, so that onUpdate can set them.
+		super.onReceive(context, intent);
 		// Refreshes title, photo, progress and play icon and binds the buttons before the
 		// action-specific branches below.
 		getSong(intent);
@@ -174,6 +175,7 @@ public class RadioWidget extends AppWidgetProvider {
 			switch (msg.what) {
 			case 15:
 					setSongView((Song) msg.obj);
+					appWidgetManager.updateAppWidget(componentName, remoteViews);
 				break;
 			}
 		}
