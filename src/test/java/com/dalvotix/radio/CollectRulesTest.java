@@ -15,7 +15,6 @@ import com.dalvotix.radio.utils.Tools;
 import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.HashSet;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -30,8 +29,10 @@ public class CollectRulesTest extends RadioTestCase {
 		// Syncing again (each login) re-adds a key: it reports it was there and keeps one row.
 		assertTrue(love.addToLibrary("yc_1001"));
 		assertFalse(love.addToLibrary("fc_1001"));
-		assertEquals(2, love.getFromMusicBox().size());
-		assertEquals(new HashSet<>(Arrays.asList("yc_1001", "fc_1001")), new HashSet<>(love.getFromMusicBox()));
+		// Newest first: collecting a song again moves it to the top.
+		assertEquals(Arrays.asList("fc_1001", "yc_1001"), love.getFromMusicBox());
+		assertTrue(love.addToLibrary("yc_1001"));
+		assertEquals(Arrays.asList("yc_1001", "fc_1001"), love.getFromMusicBox());
 		assertEquals("yc_1001", love.getFromMusicBox("yc_1001"));
 		assertNull(love.getFromMusicBox("yc_1002"));
 

@@ -103,5 +103,8 @@ public class DownloadTest extends RadioTestCase {
 		ShadowPausedAsyncTask.reset();
 		held.forEach(Runnable::run);
 		assertTrue(runUntil(() -> downloads.getQueuedDownloads().isEmpty(), 5000));
+		// With the queue empty the next refresh takes the notification away.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		assertNull(shadowOf(nm).getNotification(667668));
 	}
 }

@@ -3,6 +3,7 @@ package com.dalvotix.radio.dao;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.dalvotix.radio.listener.MessageCollDatabase;
@@ -46,6 +47,8 @@ public class LoveDatabaseDao implements MessageCollDatabase {
 		final SQLiteDatabase db = getDb();
 		ContentValues values = new ContentValues();
 		values.put("music_box_key", key);
+		// Each insert gets the next key_id, so the newest entry comes first in getFromMusicBox().
+		values.put("key_id", DatabaseUtils.longForQuery(db, "SELECT IFNULL(MAX(key_id), 0) + 1 FROM " + TABLE_LIBRARY, null));
 		
 		String id[] = {key};
 		Cursor  cursor = db.query(TABLE_LIBRARY, null, "music_box_key=?", id, null, null, null);

@@ -209,11 +209,11 @@ public class PlayerEngineDao implements IPlayerEngine {
 	private void cleanUp() {
 		if (mCurrentMediaPlayer != null) {
 			try {
-				// stop() can throw in some player states. The finally block still clears the
-				// field, so the next play() builds a fresh player.
+				// stop() can throw in some player states. The finally block still releases the
+				// player and clears the field, so the next play() builds a fresh player.
 				mCurrentMediaPlayer.stop();
-				mCurrentMediaPlayer.release();
 			} catch (IllegalStateException e) {} finally {
+				mCurrentMediaPlayer.release();
 				mCurrentMediaPlayer = null;
 			}
 		}
@@ -234,6 +234,7 @@ public class PlayerEngineDao implements IPlayerEngine {
 				mPlayerEngineListener.onTrackStreamError();
 				mPlayerEngineListener.onTrackChanged(mPlaylist.getSelectedSong());
 			}
+			player.release();
 			stop();
 			return null;
 		}
@@ -352,13 +353,17 @@ public class PlayerEngineDao implements IPlayerEngine {
 			}
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
-			// Any setup failure returns null, which play() treats as nothing to play.
+			// Any setup failure releases the player and returns null, which play() treats as
+			// nothing to play.
+			player.release();
 			player = null;
 		} catch (NullPointerException e) {
 			e.printStackTrace();
+			player.release();
 			player = null;
 		} catch (Exception e) {
 			e.printStackTrace();
+			player.release();
 			player = null;
 		}
 

@@ -122,11 +122,16 @@ public class SongDao {
 
         httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
-        HttpResponse httpResponse = new DefaultHttpClient().execute(httppost);
-        if (httpResponse.getStatusLine().getStatusCode() == 200) {
-            return EntityUtils.toString(httpResponse.getEntity());
-        } else {
-            return "网络超时,请重试";
+        DefaultHttpClient client = new DefaultHttpClient();
+        try {
+            HttpResponse httpResponse = client.execute(httppost);
+            if (httpResponse.getStatusLine().getStatusCode() == 200) {
+                return EntityUtils.toString(httpResponse.getEntity());
+            } else {
+                return "网络超时,请重试";
+            }
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 

@@ -105,12 +105,11 @@ public class DownloadTask extends AsyncTask<Void, Integer, Integer> {
 				destination = DownloadHelper.getAbsolutePath(mDestination);
 				filename = DownloadHelper.getFileName(job.getDownloadUrl());
 			}
-			try {
-				new File(destination).mkdirs();
-				FileOutputStream out = new FileOutputStream(new File(destination, filename));
-
-				InputStream is = conn.getInputStream();
-				BufferedInputStream bis = new BufferedInputStream(is);
+			new File(destination).mkdirs();
+			// The streams are closed however the transfer ends.
+			try (FileOutputStream out = new FileOutputStream(new File(destination, filename));
+					InputStream is = conn.getInputStream();
+					BufferedInputStream bis = new BufferedInputStream(is)) {
 				byte[] buffer = new byte[4096];
 				int lenght = 0;
 				while ((lenght = bis.read(buffer, 0, buffer.length)) > 0) {

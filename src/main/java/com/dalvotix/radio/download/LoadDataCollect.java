@@ -77,6 +77,7 @@ public class LoadDataCollect extends AsyncTask<Void, Integer, ArrayList<Song>> {
 			publishProgress(4);
 		} catch (SAXException e) {
 			e.printStackTrace();
+			publishProgress(4);
 		}
 		return mSongList;
 	}

@@ -136,6 +136,9 @@ public class DownloadNotificationService extends Service {
 					notification.flags |= Notification.FLAG_ONGOING_EVENT;
 					// The fixed id makes each tick replace the same notification.
 					mNotificationManager.notify(667668, notification);
+				} else {
+					// With the queue empty the ongoing notification goes away.
+					mNotificationManager.cancel(667668);
 				}
 
 				handler.postDelayed(mRunnable, mRefresh * 1000);
@@ -147,5 +150,6 @@ public class DownloadNotificationService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		handler.removeCallbacks(mRunnable);
+		mNotificationManager.cancel(667668);
 	}
 }

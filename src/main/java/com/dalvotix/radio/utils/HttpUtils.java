@@ -209,7 +209,7 @@ public class HttpUtils {
     // 得到图片的二进制流做成Bitmap
     public static Bitmap downloadImage(String path, DownloadImageProgressListener down) {
         Bitmap bit = null;
-        InputStream inputStream;
+        InputStream inputStream = null;
         try {
             HttpParams httpParams = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(httpParams, 60000);
@@ -257,6 +257,15 @@ public class HttpUtils {
             }
         } catch (Exception e) {
             System.out.println("yichang");
+        } finally {
+            // Closing the entity's stream also gives its connection back.
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return bit;
 
@@ -265,7 +274,7 @@ public class HttpUtils {
     // 得到图片的二进制流做成Bitmap
     public static Bitmap downloadImage(String path) {
         Bitmap bit = null;
-        InputStream inputStream;
+        InputStream inputStream = null;
         try {
             HttpParams httpParams = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(httpParams, 60000);
@@ -307,6 +316,15 @@ public class HttpUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Closing the entity's stream also gives its connection back.
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return bit;
 

@@ -40,7 +40,7 @@ public class ImageCache {
 					// A miss on external storage falls back to the internal location. decodeFile
 					// gives null when neither file exists.
 					fil =new File( RadioApplication.getContext().getCacheDir()
-							+path.substring(path.lastIndexOf("/")+ + 1).replace("_640_640", "")
+							+ "/" +path.substring(path.lastIndexOf("/")+ + 1).replace("_640_640", "")
 							);
 					BitmapFactory.Options opt = new BitmapFactory.Options();
 					opt.inSampleSize = 1;
@@ -49,7 +49,7 @@ public class ImageCache {
 			} else {
 				
 				File fil =new File( RadioApplication.getContext().getCacheDir()
-						+ path.substring(path.lastIndexOf("/")+ 1).replace("_640_640", "") );
+						+ "/" + path.substring(path.lastIndexOf("/")+ 1).replace("_640_640", "") );
 				
 				BitmapFactory.Options opt = new BitmapFactory.Options();
 				opt.inSampleSize = 1;
@@ -91,7 +91,7 @@ public class ImageCache {
 					@Override
 					public void run() {
 						File fi = new File(RadioApplication.getContext()
-								.getCacheDir()+path.substring(path.lastIndexOf("/")+ 1).replace("_640_640", ""));
+								.getCacheDir()+"/"+path.substring(path.lastIndexOf("/")+ 1).replace("_640_640", ""));
 						
 						Tools.WriteFilePic(fi, bmp);
 					}
