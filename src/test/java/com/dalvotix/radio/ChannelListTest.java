@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: the two channel lists of the list screen, and a failed load. */
+/** The two channel lists of the list screen, and a failed load. */
 public class ChannelListTest extends RadioTestCase {
 
 	static final List<String> LIST_2 = Arrays.asList("Morning Breeze", "City Nights", "Folk Corner");

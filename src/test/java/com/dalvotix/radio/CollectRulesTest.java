@@ -19,7 +19,7 @@ import java.util.Date;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Rules under jobs 5-7: the local music-box table and the 4-hour login sign. */
+/** Rules of the collect, music-box and login screens: the local music-box table and the 4-hour login sign. */
 public class CollectRulesTest extends RadioTestCase {
 
 	@Test

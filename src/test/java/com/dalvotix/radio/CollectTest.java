@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: the heart button collects the playing song, on the server and in the local table. */
+/** The heart button collects the playing song, on the server and in the local table. */
 public class CollectTest extends RadioTestCase {
 
 	/** The keys ("type_id") of the user's music box as the server lists them. */

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Job 13: the download queue, DownloadService and its notification. */
+/** The download queue, DownloadService and its notification. */
 public class DownloadTest extends RadioTestCase {
 	private final Context app = RuntimeEnvironment.getApplication();
 	private IDownload downloads;

@@ -15,7 +15,7 @@ import com.dalvotix.radio.widget.VerticalScrollLayout;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 15: menu and back keys, and the state the last back leaves for the next start. */
+/** Menu and back keys, and the state the last back leaves for the next start. */
 public class KeysTest extends RadioTestCase {
 
 	private static void press(MainActivity main, int key) {

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: LoginActivity checks the fields, logs in or registers, remembers, and syncs the music box. */
+/** LoginActivity checks the fields, logs in or registers, remembers, and syncs the music box. */
 public class LoginActivityTest extends RadioTestCase {
 	private static final String EMPTY = "\u7528\u6237\u540d\u6216\u5bc6\u7801\u4e0d\u80fd\u4e3a\u7a7a,\u8bf7\u91cd\u65b0\u8f93\u5165!";
 	private static final String LENGTH = "\u7528\u6237\u540d\u6216\u5bc6\u7801\u5fc5\u987b\u662f6-16\u4f4d,\u8bf7\u91cd\u65b0\u8f93\u5165!";

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: gallery slot 0 of type 9 is the music box. */
+/** Gallery slot 0 of type 9 is the music box. */
 public class MusicBoxTest extends RadioTestCase {
 
 	private static IPlayerEngine engine() {

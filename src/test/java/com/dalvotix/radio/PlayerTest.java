@@ -18,7 +18,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 
-/** Job 3 (play a channel) and job 4 (loop through channels) on MainActivity's player. */
+/** Playing a channel and looping through channels on MainActivity's player. */
 public class PlayerTest extends RadioTestCase {
 	private MainActivity main;
 

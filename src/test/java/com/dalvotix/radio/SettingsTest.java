@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: the settings page (page 0 of the main pager) and its rows. */
+/** The settings page (page 0 of the main pager) and its rows. */
 public class SettingsTest extends RadioTestCase {
 	private final Context app = RuntimeEnvironment.getApplication();
 

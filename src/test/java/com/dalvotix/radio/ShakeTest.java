@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: with the shake setting on, shaking the phone plays the next song. */
+/** With the shake setting on, shaking the phone plays the next song. */
 public class ShakeTest extends RadioTestCase {
 	private final Context app = RuntimeEnvironment.getApplication();
 	private final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);

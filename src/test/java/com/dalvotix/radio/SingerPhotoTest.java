@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: tapping the singer photo. */
+/** Tapping the singer photo. */
 public class SingerPhotoTest extends RadioTestCase {
 	private static final String OFFER = "\u4e0b\u8f7d\u63d0\u793a";
 	private final Context app = RuntimeEnvironment.getApplication();

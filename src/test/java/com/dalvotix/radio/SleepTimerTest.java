@@ -20,7 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 9: the sleep timer opened from the settings row. */
+/** The sleep timer opened from the settings row. */
 public class SleepTimerTest extends RadioTestCase {
 
 	@After

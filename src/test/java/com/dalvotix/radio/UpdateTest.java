@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: the update check at start and its dialog. */
+/** The update check at start and its dialog. */
 public class UpdateTest extends RadioTestCase {
 	private static final String APK = "http://m.tuneradio.example/client/android/radio.apk";
 

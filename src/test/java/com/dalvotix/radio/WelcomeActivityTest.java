@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 1: the launcher screen checks the network before it opens the player. */
+/** The launcher screen checks the network before it opens the player. */
 public class WelcomeActivityTest extends RadioTestCase {
 
 	private static Intent nextStarted() {

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 14: the home-screen widget shows the playing song, its buttons drive the player and open
+ * The home-screen widget shows the playing song, its buttons drive the player and open
  * the app, and the STOP broadcast clears it.
  */
 public class WidgetTest extends RadioTestCase {
