@@ -227,7 +227,7 @@ public class LoginActivity extends Activity{
 		if(name.length()>0){
 			if(pass.length()>0){
 				if(name.length()>=6 && name.length()<=16 && pass.length()>=6 && pass.length()<=16){
-					Tools.m_pDialog_code(this,"正在登录,请稍后...");
+					Tools.showProgressDialog(this,"正在登录,请稍后...");
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
@@ -334,7 +334,7 @@ public class LoginActivity extends Activity{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1://执行注册方法完成
-				Tools.m_pDialog_code();
+				Tools.closeProgressDialog();
 				Result resultR = (Result) msg.obj;
 				// A request that failed has no code; its message was set when it failed.
 				if(resultR!=null&&resultR.getCode()!=null){
@@ -376,7 +376,7 @@ public class LoginActivity extends Activity{
 	public Handler mAdpBtnClickHandler = new Handler() {
 
 		public void handleMessage(Message msg) {
-			Tools.m_pDialog_code();
+			Tools.closeProgressDialog();
 			switch (msg.what) {
 			case 10://登录流程结束,成功时返回结果并关闭
 				if(message.equals("登录成功")){

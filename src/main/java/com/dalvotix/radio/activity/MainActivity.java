@@ -146,7 +146,7 @@ public class MainActivity extends Activity implements VerticalScrollLayout.Scrol
 				initSetView();
 				break;
 			case 7:
-				Tools.m_pDialog_code();
+				Tools.closeProgressDialog();
 				ArrayList<Channel> mList = (ArrayList<Channel>) msg.obj;
 				// arg1 becomes the active type. The list gets item 0, and the gallery gets -1 so
 				// setGallery picks its default slot.
@@ -162,7 +162,7 @@ public class MainActivity extends Activity implements VerticalScrollLayout.Scrol
 				setButton();
 				break;
 			case 10:
-				Tools.m_pDialog_code();
+				Tools.closeProgressDialog();
 				ArrayList<Song> mList2 = (ArrayList<Song>) msg.obj;
 				if (mList2 != null && mList2.size() > 0) {
 					if (getPlayerEngine().getPlaylist() != null) {
@@ -592,7 +592,7 @@ public class MainActivity extends Activity implements VerticalScrollLayout.Scrol
 				mAdapter1.setSelectItem(position);
 				if (type == 8 && RadioApplication.getInstance().getChannel() != null) {
 					if(RadioApplication.getInstance().getChannel().get(position)!=null){
-						mTextView.setText(Tools.setTextView(RadioApplication.getInstance().getChannel().get(position).getName()));
+						mTextView.setText(Tools.toVerticalText(RadioApplication.getInstance().getChannel().get(position).getName()));
 					}
 				}
 				if (type == 9) {
@@ -602,7 +602,7 @@ public class MainActivity extends Activity implements VerticalScrollLayout.Scrol
 				if (type == 8 && RadioApplication.getInstance().getChannel() != null&& RadioApplication.getInstance().getChannel().size() > 0) {
 					mTextView.setVisibility(View.VISIBLE);
 					mImageButton.setVisibility(View.VISIBLE);
-					mTextView.setText(Tools.setTextView(RadioApplication.getInstance().getChannel().get( mAdapter1.getSelectItem()).getName()));
+					mTextView.setText(Tools.toVerticalText(RadioApplication.getInstance().getChannel().get( mAdapter1.getSelectItem()).getName()));
 				}
 				// The music box slot needs a signed-in user. Without one, the login screen opens
 				// with extra 19 and the gallery moves back to slot 1.
@@ -654,8 +654,8 @@ public class MainActivity extends Activity implements VerticalScrollLayout.Scrol
 						}
 						// Positions past the end of the cached channel list load nothing.
 						if(position<RadioApplication.getInstance().getChannel().size()){
-							Tools.m_pDialog_code();
-							Tools.m_pDialog_code(MainActivity.this, "\u6b63\u5728\u83b7\u53d6\u6b4c\u66f2,\u8bf7\u7a0d\u540e...");
+							Tools.closeProgressDialog();
+							Tools.showProgressDialog(MainActivity.this, "\u6b63\u5728\u83b7\u53d6\u6b4c\u66f2,\u8bf7\u7a0d\u540e...");
 							mLoadDataSong = new LoadDataSong(mAdpBtnClickHandler,MainActivity.this, RadioApplication.getInstance().getChannel().get(position).getId());
 							mLoadDataSong.execute();
 						}
@@ -679,7 +679,7 @@ public class MainActivity extends Activity implements VerticalScrollLayout.Scrol
 					// instead of the profile link.
 					if (Tools.checkApkExist(MainActivity.this,
 							"com.dalvotix.client")) {
-						if (Tools.getApkExist(getApplicationContext(),
+						if (Tools.getApkVersionCode(getApplicationContext(),
 								"com.dalvotix.client")<24) {
 							checkClient("\u4e0b\u8f7d\u6700\u65b05SING\u5ba2\u6237\u7aef\u6765\u67e5\u770b\u8be6\u60c5?",true);
 						}else if (ToolUtils.checkNetworkInfo(getApplicationContext()) == null) {
@@ -722,8 +722,8 @@ public class MainActivity extends Activity implements VerticalScrollLayout.Scrol
 		// and gallery from the cached channels and saved position.
 		switch (RadioApplication.getInstance().getTpye()) {
 		case -1:
-			Tools.m_pDialog_code();
-			Tools.m_pDialog_code(this, "\u6b63\u5728\u83b7\u53d6\u9891\u9053,\u8bf7\u7a0d\u540e...");
+			Tools.closeProgressDialog();
+			Tools.showProgressDialog(this, "\u6b63\u5728\u83b7\u53d6\u9891\u9053,\u8bf7\u7a0d\u540e...");
 			mLoadDataChannel = new LoadDataChannel(mAdpBtnClickHandler,MainActivity.this, "2", listView02);
 			mLoadDataChannel.execute();
 			break;
@@ -975,7 +975,7 @@ public class MainActivity extends Activity implements VerticalScrollLayout.Scrol
 			if (type == 8 && RadioApplication.getInstance().getChannel() != null&& RadioApplication.getInstance().getChannel().size() > 0) {
 				mTextView.setVisibility(View.VISIBLE);
 				mImageButton.setVisibility(View.VISIBLE);
-				mTextView.setText(Tools.setTextView(RadioApplication.getInstance().getChannel().get( mAdapter1.getSelectItem()).getName()));
+				mTextView.setText(Tools.toVerticalText(RadioApplication.getInstance().getChannel().get( mAdapter1.getSelectItem()).getName()));
 			}
 			if (getPlayerEngine().getPlaylist() != null) {
 				if (!getPlayerEngine().isPlaying()) {

@@ -71,16 +71,16 @@ public class LoadDataSong extends AsyncTask<Void, Integer, ArrayList<Song>> {
 		switch (values[0]) {
 			case 1:
 				ToolUtils.showToast(mActivity, "数据解析异常,请联系客服");
-				Tools.m_pDialog_code();
+				Tools.closeProgressDialog();
 				MobclickAgent.onEvent(RadioApplication.getContext(), "MusicList", "Failure");
 				break;
 			case 2:
-				Tools.m_pDialog_code();
+				Tools.closeProgressDialog();
 				ToolUtils.showToast(mActivity, "网络繁忙，请重试");
 				MobclickAgent.onEvent(RadioApplication.getContext(), "MusicList", "Failure");
 				break;
 			case 3:
-				Tools.m_pDialog_code();
+				Tools.closeProgressDialog();
 				ToolUtils.showToast(mActivity, "网络错误，请重试");
 				MobclickAgent.onEvent(RadioApplication.getContext(), "MusicList", "Failure");
 				break;

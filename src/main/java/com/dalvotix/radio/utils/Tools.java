@@ -21,15 +21,15 @@ public class Tools {
 	private static ProgressDialog mDialog;
 
 	/** Shows the progress dialog with the message, closing one still showing. */
-	public static void m_pDialog_code(Context ctx, String message) {
-		m_pDialog_code();
+	public static void showProgressDialog(Context ctx, String message) {
+		closeProgressDialog();
 		mDialog = new ProgressDialog(ctx);
 		mDialog.setMessage(message);
 		mDialog.show();
 	}
 
 	/** Closes the progress dialog, if one is showing. */
-	public static void m_pDialog_code() {
+	public static void closeProgressDialog() {
 		if (mDialog != null) {
 			mDialog.dismiss();
 			mDialog = null;
@@ -37,7 +37,7 @@ public class Tools {
 	}
 
 	/** Puts one character per line, for the narrow vertical label. */
-	public static String setTextView(String text) {
+	public static String toVerticalText(String text) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < text.length(); i++) {
 			if (i > 0) {
@@ -77,7 +77,7 @@ public class Tools {
 	}
 
 	/** The installed package's versionCode, 0 when absent. */
-	public static int getApkExist(Context ctx, String pkg) {
+	public static int getApkVersionCode(Context ctx, String pkg) {
 		try {
 			return ctx.getPackageManager().getPackageInfo(pkg, 0).versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
