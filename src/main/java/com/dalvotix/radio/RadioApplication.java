@@ -70,7 +70,7 @@ public class RadioApplication extends Application {
 
 	private static boolean wxget = false;
 	// 歌单id;
-	private int tpye = -1;
+	private int type = -1;
 	private int pos = -1;
 	private boolean ClientHomeIsExit = false;
 	private boolean ClientHomeIsExit1 = false;
@@ -94,12 +94,12 @@ public class RadioApplication extends Application {
 		return mChannel != null && mChannel.size() <= 0 ? null : mChannel;
 	}
 
-	public int getTpye() {
-		return tpye;
+	public int getType() {
+		return type;
 	}
 
-	public void setTpye(int tpye) {
-		this.tpye = tpye;
+	public void setType(int type) {
+		this.type = type;
 	}
 
 	public int getPos() {

@@ -59,7 +59,7 @@ public class KeysTest extends RadioTestCase {
 		assertFalse(main.isFinishing());
 		press(main, KeyEvent.KEYCODE_BACK);
 		assertTrue(main.isFinishing());
-		assertEquals(8, RadioApplication.getInstance().getTpye());
+		assertEquals(8, RadioApplication.getInstance().getType());
 		assertEquals(1, RadioApplication.getInstance().getPos());
 
 		// The next start shows list 1 at once, with the same channel chosen, and loads nothing.

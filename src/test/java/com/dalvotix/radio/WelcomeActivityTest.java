@@ -97,7 +97,7 @@ public class WelcomeActivityTest extends RadioTestCase {
 
 	@Test
 	public void withHeldStateGoesStraightToMain() {
-		RadioApplication.getInstance().setTpye(8);
+		RadioApplication.getInstance().setType(8);
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).create().get();
 		assertOpensMain(welcome);
 	}

@@ -720,7 +720,7 @@ public class MainActivity extends Activity implements VerticalScrollLayout.Scrol
 		mImageButton.setOnClickListener(onClickSet);
 		// -1 means there is no saved state, so category "2" is fetched. 8 and 9 rebuild the list
 		// and gallery from the cached channels and saved position.
-		switch (RadioApplication.getInstance().getTpye()) {
+		switch (RadioApplication.getInstance().getType()) {
 		case -1:
 			Tools.closeProgressDialog();
 			Tools.showProgressDialog(this, "\u6b63\u5728\u83b7\u53d6\u9891\u9053,\u8bf7\u7a0d\u540e...");
@@ -799,9 +799,9 @@ public class MainActivity extends Activity implements VerticalScrollLayout.Scrol
 				return true;
 			} else {
 				// On the final back press the type and gallery position are stored in the
-				// application, so the next onCreate can restore them through getTpye.
+				// application, so the next onCreate can restore them through getType.
 				RadioApplication.getInstance().setExit(true);
-				RadioApplication.getInstance().setTpye(type);
+				RadioApplication.getInstance().setType(type);
 				if(mAdapter1.getCount()>0){
 					RadioApplication.getInstance().setPos(mAdapter1.getSelectItem());
 				}

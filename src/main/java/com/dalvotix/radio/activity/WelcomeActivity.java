@@ -29,7 +29,7 @@ public class WelcomeActivity extends Activity{
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.welcome);
 		MobclickAgent.onError(this);
-		if(RadioApplication.getInstance().getTpye()!=-1){//如果应用没有退出,直接进入应用
+		if(RadioApplication.getInstance().getType()!=-1){//如果应用没有退出,直接进入应用
 			Intent mIntent = new Intent();
 			mIntent.setClass(WelcomeActivity.this, MainActivity.class);
 			mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

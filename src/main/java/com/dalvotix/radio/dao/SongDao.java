@@ -40,12 +40,12 @@ public class SongDao {
     /**
      * 频道
      */
-    public ArrayList<Channel> getChannels(String tpye)
+    public ArrayList<Channel> getChannels(String type)
             throws ConnectTimeoutException, IOException,
             ParserConfigurationException, SAXException {
         String url = HttpUtils
                 .getHttp(Constant.channel + "&type="
-                        + tpye);
+                        + type);
         ArrayList<Channel> list = new ArrayList<Channel>();
         // 创建解析工厂
         SAXParserFactory spf = SAXParserFactory.newInstance();
