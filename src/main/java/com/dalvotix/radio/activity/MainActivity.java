@@ -76,9 +76,9 @@ public class MainActivity extends Activity implements VerticalScrollLayout.Scrol
 	private MyViewPager MainView;
 	private View PlayerView, ListView;
 	private View musicBox, radio_list_musicbox, setLoginView, setNetView,setShakeView, setUpView, setSleepView, setIdeaView,setExitView;
-	private ListPageView listView02;
+	private ListPageView mChannelListView;
 	private MyGallery mGallery;
-	private MyGalleryAdapter mAdapter1;
+	private MyGalleryAdapter mGalleryAdapter;
 	private MyChannelAdapter mChannelAdapter;
 	private PorterDuffView mUserPhoto;
 	private TextView mTextView, set_login_Title,mTime;
@@ -92,7 +92,7 @@ public class MainActivity extends Activity implements VerticalScrollLayout.Scrol
 	private LoadDataChannel mLoadDataChannel;
 	private LoadDataSong mLoadDataSong;
 	private LoadDataPhoto mLoadDataPhoto;
-	private LoadDataCollect lodadCollect;
+	private LoadDataCollect mLoadDataCollect;
 	private Animation mAnimation;
 	private Song mSong;
 	private UserDao mDao =  new UserDao();
@@ -106,7 +106,7 @@ public class MainActivity extends Activity implements VerticalScrollLayout.Scrol
 	private SimpleDateFormat format = new SimpleDateFormat("mm:ss");
 	private String[] adapterItems = new String[] {"radio_gallery_item_tv"};
 	private String[] adapterItemChannel = new String[] { "radio_channel_photo","radio_channel_name", "radio_channel_select","radio_channel_memo" };
-	private String[] adapterItemChanne2 = new String[] {"radio_channel_name", "radio_channel_select"};
+	private String[] adapterItemChannel2 = new String[] {"radio_channel_name", "radio_channel_select"};
 	private ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
 	Update mUpdateVersion;
 
@@ -154,7 +154,7 @@ public class MainActivity extends Activity implements VerticalScrollLayout.Scrol
 				// A new list has no loaded slot yet, so its first selection loads songs.
 				RadioApplication.getInstance().setPos(-1);
 				if (mList != null && mList.size() > 0) {
-					setListView(listView02, msg.arg1, mList, 0);
+					setListView(mChannelListView, msg.arg1, mList, 0);
 					setGallery(mGallery, mList, msg.arg1, -1);
 				} else {
 					ToolUtils.showToast(getApplicationContext(), "\u6b4c\u5355\u83b7\u53d6\u5931\u8d25");
@@ -183,7 +183,7 @@ public class MainActivity extends Activity implements VerticalScrollLayout.Scrol
 					// An empty result while the music box slot is selected means nothing is
 					// collected yet. The saved position is reset to 1 and the gallery moves off
 					// the box.
-					if (mList2 != null && mList2.size()==0&&type==9 && mAdapter1.getSelectItem() == 0) {
+					if (mList2 != null && mList2.size()==0&&type==9 && mGalleryAdapter.getSelectItem() == 0) {
 						ToolUtils.showToast(getApplicationContext(), "\u6682\u65e0\u6536\u85cf\u6b4c\u66f2,\u8bf7\u5148\u6dfb\u52a0\u6b4c\u66f2");
 						RadioApplication.getInstance().setPos(1);
 						mGallery.setSelection(1);
@@ -200,7 +200,7 @@ public class MainActivity extends Activity implements VerticalScrollLayout.Scrol
 				setSongView(mSong);
 				// When arg2 is 99 and the music box is selected in type 9, the gallery moves to
 				// slot 1.
-				if (msg.arg2 == 99&&type==9&&mAdapter1.getSelectItem()==0) {
+				if (msg.arg2 == 99&&type==9&&mGalleryAdapter.getSelectItem()==0) {
 					mGallery.setSelection(1);
 				}
 				break;
@@ -223,14 +223,14 @@ public class MainActivity extends Activity implements VerticalScrollLayout.Scrol
 				// switches screens.
 				if (type != 8) {
 					mChannelAdapter.clear();
-					listView02.setProggressBarVisible(2);
+					mChannelListView.setProggressBarVisible(2);
 					radio_list_musicbox.setVisibility(View.GONE);
 					// An unfinished earlier load is cancelled so a cancelled task never posts a
 					// stale channel list to the handler.
 					if (mLoadDataChannel != null&& mLoadDataChannel.getStatus() != AsyncTask.Status.FINISHED) {
 						mLoadDataChannel.cancel(true);
 					}
-					mLoadDataChannel = new LoadDataChannel(mAdpBtnClickHandler,MainActivity.this, "1",listView02);
+					mLoadDataChannel = new LoadDataChannel(mAdpBtnClickHandler,MainActivity.this, "1",mChannelListView);
 					mLoadDataChannel.execute();
 				}
 				break;
@@ -254,12 +254,12 @@ public class MainActivity extends Activity implements VerticalScrollLayout.Scrol
 				// The reload is skipped when type is already 9.
 				if (type != 9) {
 					mChannelAdapter.clear();
-					listView02.setProggressBarVisible(2);
+					mChannelListView.setProggressBarVisible(2);
 					radio_list_musicbox.setVisibility(View.GONE);
 					if (mLoadDataChannel != null&& mLoadDataChannel.getStatus() != AsyncTask.Status.FINISHED) {
 						mLoadDataChannel.cancel(true);
 					}
-					mLoadDataChannel = new LoadDataChannel(mAdpBtnClickHandler,MainActivity.this, "2",listView02);
+					mLoadDataChannel = new LoadDataChannel(mAdpBtnClickHandler,MainActivity.this, "2",mChannelListView);
 					mLoadDataChannel.execute();
 				}
 				break;
@@ -294,9 +294,9 @@ public class MainActivity extends Activity implements VerticalScrollLayout.Scrol
 							String key = new StringBuilder().append(mSong.getType()).append("_").append(mSong.getId()).toString();
 							String key1 = getMessageCollDatabase().getFromMusicBox(new StringBuilder().append(mSong.getType()).append("_").append(mSong.getId()).toString());
 							if (key.equals(key1)) {
-								lodadCollect = new LoadDataCollect(mAdpBtnClickHandler, MainActivity.this, mSong,"MUSICDEL");
+								mLoadDataCollect = new LoadDataCollect(mAdpBtnClickHandler, MainActivity.this, mSong,"MUSICDEL");
 								radio_player_collect.setImageResource(R.drawable.radio_player_collect);
-								lodadCollect.execute();
+								mLoadDataCollect.execute();
 								// This break leaves the switch from inside the try, so the add
 								// branch below is skipped after a delete.
 								break;
@@ -304,14 +304,14 @@ public class MainActivity extends Activity implements VerticalScrollLayout.Scrol
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						if (lodadCollect != null&& lodadCollect.getStatus() != AsyncTask.Status.FINISHED) {
-							lodadCollect.cancel(true);
+						if (mLoadDataCollect != null&& mLoadDataCollect.getStatus() != AsyncTask.Status.FINISHED) {
+							mLoadDataCollect.cancel(true);
 						}
-						lodadCollect = new LoadDataCollect(mAdpBtnClickHandler, MainActivity.this, mSong,"MUSICADD");
+						mLoadDataCollect = new LoadDataCollect(mAdpBtnClickHandler, MainActivity.this, mSong,"MUSICADD");
 						// The icon is flipped before the task runs, so it shows the new state even
 						// while the request is still pending.
 						radio_player_collect.setImageResource(R.drawable.radio_player_collect3);
-						lodadCollect.execute();
+						mLoadDataCollect.execute();
 					}
 				}
 				break;
@@ -331,10 +331,10 @@ public class MainActivity extends Activity implements VerticalScrollLayout.Scrol
 					// the next gallery channel instead of the next track. The gallery selection
 					// then loads that channel's songs.
 					if (isloop1&&type==8&&getPlayerEngine().getPlaylist().getSelectedIndex() >= getPlayerEngine().getPlaylist().size() - 1) {
-						int id = mAdapter1.getSelectItem() + 1;
+						int id = mGalleryAdapter.getSelectItem() + 1;
 						// It wraps to slot 0 once the next index passes the last slot. For example,
 						// with 5 slots and slot 4 selected, 5 >= 5 selects 0.
-						if ((mAdapter1.getSelectItem() + 1) >= mAdapter1.getCount()) {
+						if ((mGalleryAdapter.getSelectItem() + 1) >= mGalleryAdapter.getCount()) {
 							id = 0;
 						}
 						mGallery.setSelection(id);
@@ -378,9 +378,9 @@ public class MainActivity extends Activity implements VerticalScrollLayout.Scrol
 					mLoadDataChannel.cancel(true);
 				}
 				if (type == 8) {
-					mLoadDataChannel = new LoadDataChannel(mAdpBtnClickHandler,MainActivity.this, "1", listView02);
+					mLoadDataChannel = new LoadDataChannel(mAdpBtnClickHandler,MainActivity.this, "1", mChannelListView);
 				} else {
-					mLoadDataChannel = new LoadDataChannel(mAdpBtnClickHandler,MainActivity.this, "2", listView02);
+					mLoadDataChannel = new LoadDataChannel(mAdpBtnClickHandler,MainActivity.this, "2", mChannelListView);
 				}
 				mLoadDataChannel.execute();
 			} else {
@@ -407,8 +407,8 @@ public class MainActivity extends Activity implements VerticalScrollLayout.Scrol
 				// This is the same channel-advance rule as the next button, applied when a track
 				// finishes by itself.
 				if (isloop&&type==8&&getPlayerEngine().getPlaylist().getSelectedIndex() >= getPlayerEngine().getPlaylist().size() - 1) {
-					int id = mAdapter1.getSelectItem() + 1;
-					if ((mAdapter1.getSelectItem() + 1) >= mAdapter1.getCount()) {
+					int id = mGalleryAdapter.getSelectItem() + 1;
+					if ((mGalleryAdapter.getSelectItem() + 1) >= mGalleryAdapter.getCount()) {
 						id = 0;
 					}
 					mGallery.setSelection(id);
@@ -480,7 +480,7 @@ public class MainActivity extends Activity implements VerticalScrollLayout.Scrol
 		// Page 0 is settings and page 1 is home, so the activity opens on home.
 		MainView.setCurrentItem(1);
 		findSetView(SetView);
-		findPlayertView(HomeView);
+		findPlayerView(HomeView);
 		String zidongshengji_setting = ToolUtils.getPrefValue("LoginPref", this, "zidongshengji_setting","0");
 		// The update check runs only when auto-update is on and the application holds no channels
 		// yet.
@@ -552,7 +552,7 @@ public class MainActivity extends Activity implements VerticalScrollLayout.Scrol
 		}
 	}
 
-	private void findPlayertView(View view) {
+	private void findPlayerView(View view) {
 		mScrollLayout = (VerticalScrollLayout) view.findViewById( R.id.ScrollLayoutView);
 		MainView.setPager(mScrollLayout);
 		mScrollLayout.addChangeListener(this);
@@ -562,11 +562,11 @@ public class MainActivity extends Activity implements VerticalScrollLayout.Scrol
 		RelativeLayout_bm1 = (RelativeLayout) ListView.findViewById(R.id.RelativeLayout_bm);
 		mScrollLayout.addView(PlayerView);
 		mScrollLayout.addView(ListView);
-		listView02 = (ListPageView) ListView.findViewById(R.id.online_channel_list011);
+		mChannelListView = (ListPageView) ListView.findViewById(R.id.online_channel_list011);
 		mChannelAdapter = new MyChannelAdapter(getApplicationContext(),mAdpBtnClickHandler, listItem, R.layout.radio_channel_item1,adapterItemChannel, new int[] {R.id.radio_channel_photo,R.id.radio_channel_name, R.id.radio_channel_select,R.id.radio_channel_memo1 },new int[2]);
-		listView02.setAdapter(mChannelAdapter);
-		listView02.setProggressBarVisible(2);
-		listView02.setOnItemClickListener(onItemClick);
+		mChannelListView.setAdapter(mChannelAdapter);
+		mChannelListView.setProggressBarVisible(2);
+		mChannelListView.setOnItemClickListener(onItemClick);
 		radio_list_musicbox = ListView.findViewById(R.id.radio_list_musicbox);
 		musicBox = ListView.findViewById(R.id.musicBox);
 		musicBox.setOnClickListener(onClickSet);
@@ -585,11 +585,11 @@ public class MainActivity extends Activity implements VerticalScrollLayout.Scrol
 		radio_palyer_channel.setOnClickListener(onClickSet);
 		mGallery = (MyGallery) PlayerView.findViewById(R.id.radio_player_viewPager);
 		mGallery.setPager(MainView);
-		mGallery.setAdapter(mAdapter1);
+		mGallery.setAdapter(mGalleryAdapter);
 		mGallery.setSelection(1);
 		mGallery.setOnItemSelectedListener(new MyGallery.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View selectedView, int position, long id) {
-				mAdapter1.setSelectItem(position);
+				mGalleryAdapter.setSelectItem(position);
 				if (type == 8 && RadioApplication.getInstance().getChannel() != null) {
 					if(RadioApplication.getInstance().getChannel().get(position)!=null){
 						mTextView.setText(Tools.toVerticalText(RadioApplication.getInstance().getChannel().get(position).getName()));
@@ -602,7 +602,7 @@ public class MainActivity extends Activity implements VerticalScrollLayout.Scrol
 				if (type == 8 && RadioApplication.getInstance().getChannel() != null&& RadioApplication.getInstance().getChannel().size() > 0) {
 					mTextView.setVisibility(View.VISIBLE);
 					mImageButton.setVisibility(View.VISIBLE);
-					mTextView.setText(Tools.toVerticalText(RadioApplication.getInstance().getChannel().get( mAdapter1.getSelectItem()).getName()));
+					mTextView.setText(Tools.toVerticalText(RadioApplication.getInstance().getChannel().get( mGalleryAdapter.getSelectItem()).getName()));
 				}
 				// The music box slot needs a signed-in user. Without one, the login screen opens
 				// with extra 19 and the gallery moves back to slot 1.
@@ -622,11 +622,11 @@ public class MainActivity extends Activity implements VerticalScrollLayout.Scrol
 					// the box.
 					if (RadioApplication.getInstance().getPos() != position) {
 						RadioApplication.getInstance().setPos(position);
-						if (lodadCollect != null && lodadCollect.getStatus() != AsyncTask.Status.FINISHED) {
-							lodadCollect.cancel(true);
+						if (mLoadDataCollect != null && mLoadDataCollect.getStatus() != AsyncTask.Status.FINISHED) {
+							mLoadDataCollect.cancel(true);
 						}
-						lodadCollect = new LoadDataCollect(mAdpBtnClickHandler,MainActivity.this, mSong, "MUSICSELECT");
-						lodadCollect.execute();
+						mLoadDataCollect = new LoadDataCollect(mAdpBtnClickHandler,MainActivity.this, mSong, "MUSICSELECT");
+						mLoadDataCollect.execute();
 					}
 				} else {
 					if (type == 8) {
@@ -724,20 +724,20 @@ public class MainActivity extends Activity implements VerticalScrollLayout.Scrol
 		case -1:
 			Tools.closeProgressDialog();
 			Tools.showProgressDialog(this, "\u6b63\u5728\u83b7\u53d6\u9891\u9053,\u8bf7\u7a0d\u540e...");
-			mLoadDataChannel = new LoadDataChannel(mAdpBtnClickHandler,MainActivity.this, "2", listView02);
+			mLoadDataChannel = new LoadDataChannel(mAdpBtnClickHandler,MainActivity.this, "2", mChannelListView);
 			mLoadDataChannel.execute();
 			break;
 		case 8:
 			type = 8;
 			if (RadioApplication.getInstance().getChannel() != null) {
-				setListView(listView02, 8, RadioApplication.getInstance().getChannel(), RadioApplication.getInstance().getPos());
+				setListView(mChannelListView, 8, RadioApplication.getInstance().getChannel(), RadioApplication.getInstance().getPos());
 				setGallery(mGallery, RadioApplication.getInstance().getChannel(), 8, RadioApplication.getInstance().getPos());
 			} 
 			break;
 		case 9:
 			type = 9;
 			if (RadioApplication.getInstance().getChannel() != null) {
-				setListView(listView02, 9, RadioApplication.getInstance().getChannel(), RadioApplication.getInstance().getPos());
+				setListView(mChannelListView, 9, RadioApplication.getInstance().getChannel(), RadioApplication.getInstance().getPos());
 				setGallery(mGallery, RadioApplication.getInstance().getChannel(), 9, RadioApplication.getInstance().getPos());
 			} 
 			break;
@@ -802,8 +802,8 @@ public class MainActivity extends Activity implements VerticalScrollLayout.Scrol
 				// application, so the next onCreate can restore them through getType.
 				RadioApplication.getInstance().setExit(true);
 				RadioApplication.getInstance().setType(type);
-				if(mAdapter1.getCount()>0){
-					RadioApplication.getInstance().setPos(mAdapter1.getSelectItem());
+				if(mGalleryAdapter.getCount()>0){
+					RadioApplication.getInstance().setPos(mGalleryAdapter.getSelectItem());
 				}
 				finish();
 			}
@@ -813,7 +813,7 @@ public class MainActivity extends Activity implements VerticalScrollLayout.Scrol
 
 	public void doChange(ViewGroup view,int lastIndex, int currentIndex) {
 		// Records whether the channel list is scrolled to its top.
-		if(listView02.getFirstVisiblePosition()==0){
+		if(mChannelListView.getFirstVisiblePosition()==0){
 			RadioApplication.getInstance().setFirstVisibleItem(true);
 		}else{
 			RadioApplication.getInstance().setFirstVisibleItem(false);
@@ -844,23 +844,23 @@ public class MainActivity extends Activity implements VerticalScrollLayout.Scrol
 				map1.put(adapterItems[0], mList.get(i).getName());
 				mChannelAdapter.add(map);
 			}
-			listView02.setProggressBarVisible(1);
-			listView02.setSelection(to);
+			mChannelListView.setProggressBarVisible(1);
+			mChannelListView.setSelection(to);
 			break;
 		case 9:
 			radio_list_musicbox.setVisibility(View.VISIBLE);
-			mChannelAdapter = new MyChannelAdapter(getApplicationContext(),mAdpBtnClickHandler, listItem, R.layout.radio_channel_item2,adapterItemChanne2, new int[] { R.id.radio_channel_name,R.id.radio_channel_select },new int[] {getApplication().getResources().getColor(R.color.white), 0});
+			mChannelAdapter = new MyChannelAdapter(getApplicationContext(),mAdpBtnClickHandler, listItem, R.layout.radio_channel_item2,adapterItemChannel2, new int[] { R.id.radio_channel_name,R.id.radio_channel_select },new int[] {getApplication().getResources().getColor(R.color.white), 0});
 			listview.setAdapter(mChannelAdapter);
 			listview.setProggressBarVisible(2);
 			int to1 = mChannelAdapter.getCount();
 			for (int i = 0; i < mList.size(); i++) {
 				HashMap<String, Object> map = new HashMap<String, Object>();
-				map.put(adapterItemChanne2[0], mList.get(i).getName());
-				map.put(adapterItemChanne2[1], true);
+				map.put(adapterItemChannel2[0], mList.get(i).getName());
+				map.put(adapterItemChannel2[1], true);
 				mChannelAdapter.add(map);
 			}
-			listView02.setProggressBarVisible(1);
-			listView02.setSelection(to1);
+			mChannelListView.setProggressBarVisible(1);
+			mChannelListView.setSelection(to1);
 			break;
 		}
 		// A negative position highlights the first item.
@@ -872,19 +872,19 @@ public class MainActivity extends Activity implements VerticalScrollLayout.Scrol
 	}
 
 	private void setGallery(MyGallery mGallery1,ArrayList<Channel> mList,int type,int pos){
-		mAdapter1 = new MyGalleryAdapter(getApplicationContext(),mAdpBtnClickHandler, R.layout.radio_gallery_item, adapterItems,new int[] { R.id.radio_gallery_item_tv }, new int[2]);
-		mGallery1.setAdapter(mAdapter1);
-		mAdapter1.clear();
+		mGalleryAdapter = new MyGalleryAdapter(getApplicationContext(),mAdpBtnClickHandler, R.layout.radio_gallery_item, adapterItems,new int[] { R.id.radio_gallery_item_tv }, new int[2]);
+		mGallery1.setAdapter(mGalleryAdapter);
+		mGalleryAdapter.clear();
 		// Only type 9 gets the music box entry at index 0, which shifts every channel up by one.
 		if (type == 9) {
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put(adapterItems[0], "\u97f3\u4e50\u76d2");
-			mAdapter1.add(map);
+			mGalleryAdapter.add(map);
 		}
 		for (int i = 0; i < mList.size(); i++) {
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put(adapterItems[0], mList.get(i).getName());
-			mAdapter1.add(map);
+			mGalleryAdapter.add(map);
 		}
 		// With no saved position, type 9 starts on slot 1, the first channel rather than the box,
 		// and type 8 starts on slot 0.
@@ -975,7 +975,7 @@ public class MainActivity extends Activity implements VerticalScrollLayout.Scrol
 			if (type == 8 && RadioApplication.getInstance().getChannel() != null&& RadioApplication.getInstance().getChannel().size() > 0) {
 				mTextView.setVisibility(View.VISIBLE);
 				mImageButton.setVisibility(View.VISIBLE);
-				mTextView.setText(Tools.toVerticalText(RadioApplication.getInstance().getChannel().get( mAdapter1.getSelectItem()).getName()));
+				mTextView.setText(Tools.toVerticalText(RadioApplication.getInstance().getChannel().get( mGalleryAdapter.getSelectItem()).getName()));
 			}
 			if (getPlayerEngine().getPlaylist() != null) {
 				if (!getPlayerEngine().isPlaying()) {
@@ -1042,12 +1042,12 @@ public class MainActivity extends Activity implements VerticalScrollLayout.Scrol
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					if (lodadCollect != null && lodadCollect.getStatus() != AsyncTask.Status.FINISHED) {
-						lodadCollect.cancel(true);
+					if (mLoadDataCollect != null && mLoadDataCollect.getStatus() != AsyncTask.Status.FINISHED) {
+						mLoadDataCollect.cancel(true);
 					}
-					lodadCollect = new LoadDataCollect(mAdpBtnClickHandler, MainActivity.this, mSong,"MUSICADD");
+					mLoadDataCollect = new LoadDataCollect(mAdpBtnClickHandler, MainActivity.this, mSong,"MUSICADD");
 					radio_player_collect.setImageResource(R.drawable.radio_player_collect3);
-					lodadCollect.execute();
+					mLoadDataCollect.execute();
 				}
 				break;
 			case 20:
