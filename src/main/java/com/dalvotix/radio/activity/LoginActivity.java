@@ -49,12 +49,12 @@ public class LoginActivity extends Activity{
 	private EditText loginEditTextPass;//登录界面密码输入框
 	private Button subLogin;
 	private EditText RegEditTextName;
-	private EditText RegnEditTextPass;
+	private EditText RegEditTextPass;
 	private Button subReg;
-	private EditText RegnEditTextEmail;
+	private EditText RegEditTextEmail;
 	private String REG="reg";
 	private String LOGIN="login";
-	private String Mess=LOGIN;
+	private String currentForm=LOGIN;
 	private int result;
 	private AutoCompleteTextView loginEditTextName;
 	
@@ -85,8 +85,8 @@ public class LoginActivity extends Activity{
 		mButtom.setOnClickListener(mOnClickListener);
 		mLinearLayout.removeAllViews();
 		mLinearLayout.addView(LoginView);
-		Mess=LOGIN;
-		setButtonBackground(Mess);
+		currentForm=LOGIN;
+		setButtonBackground(currentForm);
 		
 		findLoginView(LoginView);
 		findRegView(RegView);
@@ -108,8 +108,8 @@ public class LoginActivity extends Activity{
 	 */
 	private void findRegView(View view){
 		RegEditTextName=(EditText)view.findViewById(R.id.mEditTextUser);
-		RegnEditTextPass=(EditText)view.findViewById(R.id.mEditTextPass);
-		RegnEditTextEmail=(EditText)view.findViewById(R.id.mEditTextemail);
+		RegEditTextPass=(EditText)view.findViewById(R.id.mEditTextPass);
+		RegEditTextEmail=(EditText)view.findViewById(R.id.mEditTextemail);
 	}
 	/**
 	 * 初始化登录
@@ -162,19 +162,19 @@ public class LoginActivity extends Activity{
 				finish();
 				break;
 			case R.id.subLogin://登录或完成注册
-					if(Mess.equals(REG)){
-						reg(RegEditTextName.getText().toString(),RegnEditTextPass.getText().toString(),RegnEditTextEmail.getText().toString());
-					}else if(Mess.equals(LOGIN)){
+					if(currentForm.equals(REG)){
+						reg(RegEditTextName.getText().toString(),RegEditTextPass.getText().toString(),RegEditTextEmail.getText().toString());
+					}else if(currentForm.equals(LOGIN)){
 						login(loginEditTextName.getText().toString(),loginEditTextPass.getText().toString());
 					}
 				break;
 			case R.id.subReg://注册登录切换
-				if(Mess.equals(REG)){
+				if(currentForm.equals(REG)){
 					applyRotation(0,0,90,relativeListviewS,LoginView,mLinearLayout);
-					Mess=LOGIN;
-				}else if(Mess.equals(LOGIN)){
+					currentForm=LOGIN;
+				}else if(currentForm.equals(LOGIN)){
 					applyRotation(0,0,90,relativeListviewS,RegView,mLinearLayout);
-					Mess=REG;
+					currentForm=REG;
 				}
 				break;
 			case R.id.loginRememberPass://记住密码复选单
@@ -357,8 +357,8 @@ public class LoginActivity extends Activity{
 						mAdpBtnClickHandler.sendEmptyMessage(10);
 					}else if(Integer.parseInt(resultL.getCode())>0){
 						message="登录成功";
-						LoadDataCollect lodadCollect =new LoadDataCollect(mAdpBtnClickHandler, LoginActivity.this,null,"MUSICSELECT");
-						lodadCollect.execute();
+						LoadDataCollect loadDataCollect =new LoadDataCollect(mAdpBtnClickHandler, LoginActivity.this,null,"MUSICSELECT");
+						loadDataCollect.execute();
 					}else{
 						message="登录失败："+resultL.getMsg();
 						mAdpBtnClickHandler.sendEmptyMessage(10);
@@ -436,19 +436,19 @@ public class LoginActivity extends Activity{
 		
 		@Override
 		public void stop() {
-			setButtonBackground(Mess);
+			setButtonBackground(currentForm);
 		}
 	};
 	
-	private void setButtonBackground(String mess){
-		if(mess.equals(REG)){
+	private void setButtonBackground(String form){
+		if(form.equals(REG)){
 			subLogin.setBackgroundResource(R.drawable.radio_login_bg_select);
 			subReg.setBackgroundResource(R.drawable.radio_login_bg_select_unx);
 			subReg.setText("登录");
 			subLogin.setText("完成注册");
 			mTitle.setText("注册");
 		}
-		if(mess.equals(LOGIN)){
+		if(form.equals(LOGIN)){
 			subReg.setBackgroundResource(R.drawable.radio_login_bg_select);
 			subLogin.setBackgroundResource(R.drawable.radio_login_bg_select_unx);
 			subLogin.setText("登录");
