@@ -25,15 +25,15 @@ public class LoveDatabaseDao implements MessageCollDatabase {
 	public LoveDatabaseDao(Context context){
 		mContext = context;
 
-		SQLiteDatabase csl_radio_db_library = getDb();
+		SQLiteDatabase database = getDb();
 
-		if(null != csl_radio_db_library){
-			csl_radio_db_library.execSQL(	"CREATE TABLE IF NOT EXISTS "+ TABLE_LIBRARY + " ("
+		if(null != database){
+			database.execSQL(	"CREATE TABLE IF NOT EXISTS "+ TABLE_LIBRARY + " ("
 								+ "key_id   INTEGER UNIQUE, "
 								+ "music_box_key VARCHAR"
 								+ ");");
 
-			csl_radio_db_library.close();
+			database.close();
 		}
 	}
 

@@ -111,10 +111,10 @@ public class DownloadTask extends AsyncTask<Void, Integer, Integer> {
 					InputStream is = conn.getInputStream();
 					BufferedInputStream bis = new BufferedInputStream(is)) {
 				byte[] buffer = new byte[4096];
-				int lenght = 0;
-				while ((lenght = bis.read(buffer, 0, buffer.length)) > 0) {
-					out.write(buffer, 0, lenght);
-					job.setDownloadedSize(job.getDownloadedSize() + lenght);
+				int length = 0;
+				while ((length = bis.read(buffer, 0, buffer.length)) > 0) {
+					out.write(buffer, 0, length);
+					job.setDownloadedSize(job.getDownloadedSize() + length);
 				}
 				bis.close();
 				out.close();

@@ -14,9 +14,9 @@ import org.xml.sax.helpers.DefaultHandler;
  */
 public class ResloveXmlHandler extends DefaultHandler {
 
-	private ArrayList<Channel> fileArray = null;
-	private ArrayList<Song> fileSong = null;
-	private Channel mp3File = null;
+	private ArrayList<Channel> channelList = null;
+	private ArrayList<Song> songList = null;
+	private Channel mChannel = null;
 	private Song mSong ;
 	private StringBuffer buffer = null;
 	private String type;
@@ -30,8 +30,8 @@ public class ResloveXmlHandler extends DefaultHandler {
 	public void startDocument() throws SAXException {
 		// Lists are recreated per parse, so getArrayList returns null before the first parse and
 		// only the latest document's items after it.
-		fileArray = new ArrayList<Channel>();
-		fileSong = new ArrayList<Song>();
+		channelList = new ArrayList<Channel>();
+		songList = new ArrayList<Song>();
 		buffer = new StringBuffer();
 	}
 
@@ -41,12 +41,12 @@ public class ResloveXmlHandler extends DefaultHandler {
 		if(type.equals(Constant.channel)){
 			// Matching uses localName, which SAX fills only when the parser is namespace-aware.
 			if (localName.equals("channel")) {
-				mp3File = new Channel();
-				mp3File.setId(atts.getValue("id"));
-				mp3File.setName(atts.getValue("name"));
-				mp3File.setLogo(atts.getValue("logo"));
-				mp3File.setMemo(atts.getValue("memo"));
-				fileArray.add(mp3File);
+				mChannel = new Channel();
+				mChannel.setId(atts.getValue("id"));
+				mChannel.setName(atts.getValue("name"));
+				mChannel.setLogo(atts.getValue("logo"));
+				mChannel.setMemo(atts.getValue("memo"));
+				channelList.add(mChannel);
 			}
 		}else if(type.equals(Constant.channelUrl)){
 			if (localName.equals("music")) {
@@ -62,7 +62,7 @@ public class ResloveXmlHandler extends DefaultHandler {
 				mSong.setUserName(atts.getValue("userName"));
 				mSong.setUserPhoto(atts.getValue("userPhoto"));
 				mSong.setSize(atts.getValue("size"));
-				fileSong.add(mSong);
+				songList.add(mSong);
 				}
 			}
 				
@@ -86,7 +86,7 @@ public class ResloveXmlHandler extends DefaultHandler {
 					mSong.setUserName(atts.getValue("userName"));
 					mSong.setUserPhoto(atts.getValue("userPhoto"));
 					mSong.setSize(atts.getValue("size"));
-					fileSong.add(mSong);
+					songList.add(mSong);
 				}
 			}
 		}
@@ -95,11 +95,11 @@ public class ResloveXmlHandler extends DefaultHandler {
 	
 	public Object getArrayList() {
 		if(type.equals(Constant.channel)){
-			return this.fileArray;
+			return this.channelList;
 		}else if(type.equals(Constant.channelUrl)){
-			return this.fileSong;
+			return this.songList;
 		}else if(type.equals(Constant.Musicbox)){
-			return this.fileSong;
+			return this.songList;
 		}
 		return null;
 	}
