@@ -31,7 +31,7 @@ public class SleepDialog extends Dialog {
 	private Context mContext;
 	private String[] adapterItems = { "radio_gallery_item_tv",
 			"radio_CheckBox" };
-	private String[] dataSource02 = { "从不", "15分钟", "30分钟", "1小时", "2小时",
+	private String[] timeLabels = { "从不", "15分钟", "30分钟", "1小时", "2小时",
 			"自定义" };
 	private ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
 	private MySleepAdapter mAdapter;
@@ -82,9 +82,9 @@ public class SleepDialog extends Dialog {
 						R.id.radio_gallery_item_tv, R.id.radio_CheckBox }, new int[2]);
 		mListView.setAdapter(mAdapter);
 
-		for (int i = 0; i < dataSource02.length; i++) {
+		for (int i = 0; i < timeLabels.length; i++) {
 			HashMap<String, Object> map = new HashMap<String, Object>();
-			map.put(adapterItems[0], dataSource02[i]);
+			map.put(adapterItems[0], timeLabels[i]);
 			mAdapter.add(map);
 		}
 		mListView.setOnItemClickListener(onItem);

@@ -38,9 +38,9 @@ public class MyGallery extends Gallery implements GestureDetector.OnGestureListe
 	 * Creates the pager and listener lists and installs the forwarding listener; the
 	 * one-argument constructor comes here too.
 	 */
-	public MyGallery(Context context, AttributeSet paramAttributeSet)
+	public MyGallery(Context context, AttributeSet attrs)
 	{
-		super(context, paramAttributeSet);
+		super(context, attrs);
 		this.mPagerList = new Vector<ViewPager>();
 		this.mListener = new Vector<OnItemSelectedListener>();
 		super.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -87,13 +87,13 @@ public class MyGallery extends Gallery implements GestureDetector.OnGestureListe
 	 */
 	public ViewPager getPager()
 	{
-		for (Iterator<ViewPager> localIterator = this.mPagerList.iterator(); localIterator.hasNext();)
-			return (ViewPager)localIterator.next();
+		for (Iterator<ViewPager> iterator = this.mPagerList.iterator(); iterator.hasNext();)
+			return iterator.next();
 		return null;
 	}
-	public void setPager(ViewPager paramViewPager)
+	public void setPager(ViewPager pager)
 	{
-		this.mPagerList.add(paramViewPager);
+		this.mPagerList.add(pager);
 	}
 	
 	public void setSelection(int position) {
@@ -108,9 +108,9 @@ public class MyGallery extends Gallery implements GestureDetector.OnGestureListe
 	 * Adds rather than replaces; registering the same listener twice makes it receive every event
 	 * twice.
 	 */
-	public void setOnItemSelectedListener(OnItemSelectedListener paramOnItemSelectedListener)
+	public void setOnItemSelectedListener(OnItemSelectedListener listener)
 	{
-		this.mListener.add(paramOnItemSelectedListener);	
+		this.mListener.add(listener);	
 	}
 	private boolean isScrollingLeft(MotionEvent e1, MotionEvent e2) {
 		// True when the finger moved right, which brings the item on the left into view.

@@ -51,7 +51,7 @@ public class RadioWidget extends AppWidgetProvider {
 		// Refreshes title, photo, progress and play icon and binds the buttons before the
 		// action-specific branches below.
 		getSong(intent);
-		setLister(context);
+		setListener(context);
 		// PREV is bound to the collect button, not to a previous-track command.
 		if(intent.getAction().equals("com.dalvotix.radio.appwidget.PREV")){
 			if (getPlayerEngine().getPlaylist() == null) {
@@ -184,7 +184,7 @@ public class RadioWidget extends AppWidgetProvider {
 		return RadioApplication.getInstance().getPlayerEngineInterface();
 	}
 	
-	private void setLister(Context context){
+	private void setListener(Context context){
 		//收藏
 		Intent pre = new Intent("com.dalvotix.radio.appwidget.PREV");
 		// All PendingIntents use request code 0. They stay distinct only because their actions
