@@ -30,6 +30,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.dalvotix.radio.Constant;
 import com.dalvotix.radio.R;
 import com.dalvotix.radio.RadioApplication;
 import com.dalvotix.radio.adapter.MyChannelAdapter;
@@ -124,7 +125,7 @@ public class MainActivity extends Activity implements VerticalScrollLayout.Scrol
 								// Any exception from showDialog is dropped, so a failed update
 								// prompt never reaches the user.
 								try {
-									showDialog(18);
+									showDialog(Constant.UPDATE);
 								} catch (Exception e) {
 
 								}
@@ -133,7 +134,7 @@ public class MainActivity extends Activity implements VerticalScrollLayout.Scrol
 					}
 				}
 				break;
-			case 20131:
+			case SleepDialog.SleepDialogUPDATE:
 				// Any pending shutdown is removed first, so at most one sleep timer is ever
 				// queued.
 				mAdpBtnClickHandler.removeCallbacks(mRun);
@@ -145,7 +146,7 @@ public class MainActivity extends Activity implements VerticalScrollLayout.Scrol
 				}
 				initSetView();
 				break;
-			case 7:
+			case Constant.TASKCHANNEL:
 				Tools.closeProgressDialog();
 				ArrayList<Channel> mList = (ArrayList<Channel>) msg.obj;
 				// arg1 becomes the active type. The list gets item 0, and the gallery gets -1 so
@@ -161,7 +162,7 @@ public class MainActivity extends Activity implements VerticalScrollLayout.Scrol
 				}
 				setButton();
 				break;
-			case 10:
+			case Constant.TASKSONG:
 				Tools.closeProgressDialog();
 				ArrayList<Song> mList2 = (ArrayList<Song>) msg.obj;
 				if (mList2 != null && mList2.size() > 0) {
@@ -195,7 +196,7 @@ public class MainActivity extends Activity implements VerticalScrollLayout.Scrol
 			case 15:
 				setSongView((Song) msg.obj);
 				break;
-			case 20130128:
+			case Constant.UPDATESETVIEW:
 				initSetView();
 				setSongView(mSong);
 				// When arg2 is 99 and the music box is selected in type 9, the gallery moves to
@@ -238,8 +239,8 @@ public class MainActivity extends Activity implements VerticalScrollLayout.Scrol
 				if (mDao.getAvailableSign(getApplicationContext()) == null) {
 					ToolUtils.showToast(getApplicationContext(), "\u8bf7\u5148\u767b\u5f55");
 					mIntent.setClass(MainActivity.this, LoginActivity.class);
-					mIntent.putExtra("login", 20);
-					startActivityForResult(mIntent, 10);
+					mIntent.putExtra("login", Constant.LOGINMUSICBOXSELECT);
+					startActivityForResult(mIntent, Constant.LOGIN);
 				} else {
 					mGallery.setSelection(0);
 					mScrollLayout.setToScreen(0);
@@ -284,8 +285,8 @@ public class MainActivity extends Activity implements VerticalScrollLayout.Scrol
 				if (mDao.getAvailableSign(getApplicationContext()) == null) {
 					ToolUtils.showToast(getApplicationContext(), "\u8bf7\u5148\u767b\u5f55");
 					mIntent.setClass(MainActivity.this, LoginActivity.class);
-					mIntent.putExtra("login", 21);
-					startActivityForResult(mIntent, 10);
+					mIntent.putExtra("login", Constant.LOGINMUSICBOXADD);
+					startActivityForResult(mIntent, Constant.LOGIN);
 				} else {
 					if (mSong != null) {
 						try {
@@ -354,9 +355,9 @@ public class MainActivity extends Activity implements VerticalScrollLayout.Scrol
 	private Runnable mRun = new Runnable() {
 		public void run() {
 			NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-			nm.cancel(667667);
-			nm.cancel(667668);
-			nm.cancel(667669);
+			nm.cancel(Constant.PLAYING_NOTIFY_ID);
+			nm.cancel(Constant.DOWNLOAD_NOTIFY_ID);
+			nm.cancel(Constant.MESSAGE_ID);
 			if (getPlayerEngine().isPlaying()) {
 				getPlayerEngine().stop();
 			}
@@ -610,8 +611,8 @@ public class MainActivity extends Activity implements VerticalScrollLayout.Scrol
 					Intent mIntent = new Intent();
 					ToolUtils.showToast(getApplicationContext(), "\u8bf7\u5148\u767b\u5f55");
 					mIntent.setClass(MainActivity.this, LoginActivity.class);
-					mIntent.putExtra("login", 19);
-					startActivityForResult(mIntent, 10);
+					mIntent.putExtra("login", Constant.LOGINMUSICBOXGallery);
+					startActivityForResult(mIntent, Constant.LOGIN);
 					RadioApplication.getInstance().setPos(1);
 					mGallery.setSelection(1);
 				} else if (type == 9 && position == 0) {
@@ -748,7 +749,7 @@ public class MainActivity extends Activity implements VerticalScrollLayout.Scrol
 	protected Dialog onCreateDialog(int id) {
 		AlertDialog alert = null;
 		switch (id) {
-		case 18:
+		case Constant.UPDATE:
 			if (mUpdateVersion != null) {
 				String info = mUpdateVersion.getVersionInfo();
 				UpdateAlertDialog mDialog = new UpdateAlertDialog(MainActivity.this, info, mUpdateVersion.getDownloadUrl(MainActivity.this));
@@ -1025,10 +1026,10 @@ public class MainActivity extends Activity implements VerticalScrollLayout.Scrol
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (mDao.getAvailableSign(getApplicationContext()) != null) {
 			switch (resultCode) {
-			case 10:
+			case Constant.LOGIN:
 				MainView.setCurrentItem(1);
 				break;
-			case 21:
+			case Constant.LOGINMUSICBOXADD:
 				// After logging in from the collect button, the song is only added, never removed.
 				// An already collected song just gets a toast.
 				if (mSong != null) {
@@ -1050,12 +1051,12 @@ public class MainActivity extends Activity implements VerticalScrollLayout.Scrol
 					mLoadDataCollect.execute();
 				}
 				break;
-			case 20:
+			case Constant.LOGINMUSICBOXSELECT:
 				mGallery.setSelection(0);
 				mScrollLayout.setToScreen(0);
 				break;
 			// Returns to the music box slot that the login prompt moved away from.
-			case 19:
+			case Constant.LOGINMUSICBOXGallery:
 				mGallery.setSelection(0);
 				break;
 			}

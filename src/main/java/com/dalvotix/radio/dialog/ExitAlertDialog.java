@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
+import com.dalvotix.radio.Constant;
 import com.dalvotix.radio.R;
 import com.dalvotix.radio.RadioApplication;
 import com.dalvotix.radio.dao.LoveDatabaseDao;
@@ -51,9 +52,9 @@ public class ExitAlertDialog {
         RadioApplication.getInstance().clearPlaylist();
 
         NotificationManager nm = (NotificationManager) mActivity.getSystemService(Context.NOTIFICATION_SERVICE);
-        nm.cancel(667667);
-        nm.cancel(667668);
-        nm.cancel(667669);
+        nm.cancel(Constant.PLAYING_NOTIFY_ID);
+        nm.cancel(Constant.DOWNLOAD_NOTIFY_ID);
+        nm.cancel(Constant.MESSAGE_ID);
         if (getPlayerEngine().isPlaying())
             getPlayerEngine().stop();
 
@@ -89,7 +90,7 @@ public class ExitAlertDialog {
 
                         mActivity.deleteFile("sign.data");
                         Message msg = handler.obtainMessage();
-                        msg.what = 20130128;
+                        msg.what = Constant.UPDATESETVIEW;
                         msg.arg2 = 99;
                         handler.sendMessage(msg);
                     }

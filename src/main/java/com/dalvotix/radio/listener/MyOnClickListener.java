@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.view.View;
 
+import com.dalvotix.radio.Constant;
 import com.dalvotix.radio.R;
 import com.dalvotix.radio.activity.LoginActivity;
 import com.dalvotix.radio.dao.UserDao;
@@ -15,7 +16,7 @@ import com.umeng.fb.UMFeedbackService;
 
 /**
  * The rows of the settings page. The switches flip their "LoginPref" value between "1" and "0"
- * and ask the handler to redraw the page (20130128).
+ * and ask the handler to redraw the page (Constant.UPDATESETVIEW).
  */
 public class MyOnClickListener implements View.OnClickListener {
 	private Activity mActivity;
@@ -30,10 +31,10 @@ public class MyOnClickListener implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.linearlogin_reg:
 			if (new UserDao().getAvailableSign(mActivity) == null) {
-				// MainActivity.onActivityResult handles result 10.
+				// MainActivity.onActivityResult handles result Constant.LOGIN.
 				Intent intent = new Intent(mActivity, LoginActivity.class);
-				intent.putExtra("login", 10);
-				mActivity.startActivityForResult(intent, 10);
+				intent.putExtra("login", Constant.LOGIN);
+				mActivity.startActivityForResult(intent, Constant.LOGIN);
 			} else {
 				new ExitAlertDialog("\u786e\u5b9a\u6ce8\u9500?", mActivity, mHandler).CreateLogin(mHandler).show();
 			}
@@ -62,6 +63,6 @@ public class MyOnClickListener implements View.OnClickListener {
 	private void flip(String key) {
 		String value = ToolUtils.getPrefValue("LoginPref", mActivity, key, "0");
 		ToolUtils.writePrefValue("LoginPref", mActivity, key, value.equals("1") ? "0" : "1");
-		mHandler.sendEmptyMessage(20130128);
+		mHandler.sendEmptyMessage(Constant.UPDATESETVIEW);
 	}
 }

@@ -135,10 +135,10 @@ public class DownloadNotificationService extends Service {
 					// Marks the notification as ongoing so it cannot be swiped away.
 					notification.flags |= Notification.FLAG_ONGOING_EVENT;
 					// The fixed id makes each tick replace the same notification.
-					mNotificationManager.notify(667668, notification);
+					mNotificationManager.notify(Constant.DOWNLOAD_NOTIFY_ID, notification);
 				} else {
 					// With the queue empty the ongoing notification goes away.
-					mNotificationManager.cancel(667668);
+					mNotificationManager.cancel(Constant.DOWNLOAD_NOTIFY_ID);
 				}
 
 				handler.postDelayed(mRunnable, mRefresh * 1000);
@@ -150,6 +150,6 @@ public class DownloadNotificationService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		handler.removeCallbacks(mRunnable);
-		mNotificationManager.cancel(667668);
+		mNotificationManager.cancel(Constant.DOWNLOAD_NOTIFY_ID);
 	}
 }
