@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 
+import com.dalvotix.radio.Constant;
 import com.dalvotix.radio.RadioApplication;
 import com.dalvotix.radio.dao.SongDao;
 import com.dalvotix.radio.model.Channel;
@@ -51,17 +52,17 @@ public class LoadDataChannel extends AsyncTask<Void, Integer, ArrayList<Channel>
 		SongDao mDao = new SongDao();
 		try {
 			if (this.isCancelled()) {
-				publishProgress(5);
+				publishProgress(Constant.CANCELLED);
 				return null;
 			}
 			mChannel = mDao.getChannels(this.type);
-			publishProgress(6);
+			publishProgress(Constant.SUCCESS);
 		} catch (ConnectTimeoutException e) {
-			publishProgress(2);
+			publishProgress(Constant.NETWORK_ERROR_TIMEOUT);
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
-			publishProgress(3);
+			publishProgress(Constant.NETWORK_ERROR_UNKNOWN);
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
 			publishProgress(1);
@@ -81,17 +82,17 @@ public class LoadDataChannel extends AsyncTask<Void, Integer, ArrayList<Channel>
 				mListview.setProggressBarVisible(3);
 				MobclickAgent.onEvent(RadioApplication.getContext(), "Channel", "Failure");
 				break;
-			case 2:
+			case Constant.NETWORK_ERROR_TIMEOUT:
 				ToolUtils.showToast(mActivity, "网络繁忙，请重试");
 				mListview.setProggressBarVisible(3);
 				MobclickAgent.onEvent(RadioApplication.getContext(), "Channel", "Failure");
 				break;
-			case 3:
+			case Constant.NETWORK_ERROR_UNKNOWN:
 				ToolUtils.showToast(mActivity, "网络错误，请重试");
 				mListview.setProggressBarVisible(3);
 				MobclickAgent.onEvent(RadioApplication.getContext(), "Channel", "Failure");
 				break;
-			case 6:
+			case Constant.SUCCESS:
 				if (!this.isCancelled()) {
 					MobclickAgent.onEvent(RadioApplication.getContext(), "Channel", "Success");
 					if (mChannel != null) {
@@ -104,7 +105,7 @@ public class LoadDataChannel extends AsyncTask<Void, Integer, ArrayList<Channel>
 						mListview.setProggressBarVisible(3);
 					}
 					Message msg = mHandler.obtainMessage();
-					msg.what = 7;
+					msg.what = Constant.TASKCHANNEL;
 					if (type.equals("1")) {
 						msg.arg1 = 8;
 					}

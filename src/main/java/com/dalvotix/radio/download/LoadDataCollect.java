@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 
+import com.dalvotix.radio.Constant;
 import com.dalvotix.radio.RadioApplication;
 import com.dalvotix.radio.dao.LoveDatabaseDao;
 import com.dalvotix.radio.dao.SongDao;
@@ -61,23 +62,23 @@ public class LoadDataCollect extends AsyncTask<Void, Integer, ArrayList<Song>> {
 				mes = mDao.HttpPosts(username,mActivity, "", "", "", "");
 			}
 			if (mes.equals("网络超时,请重试")) {
-				publishProgress(2);
+				publishProgress(Constant.NETWORK_ERROR_TIMEOUT);
 				return mSongList;
 			}
 			mSongList = mDao.getMusicBoxSong(mes);
-			publishProgress(6);
+			publishProgress(Constant.SUCCESS);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
-			publishProgress(2);
+			publishProgress(Constant.NETWORK_ERROR_TIMEOUT);
 		} catch (IOException e) {
-			publishProgress(3);
+			publishProgress(Constant.NETWORK_ERROR_UNKNOWN);
 			e.printStackTrace();
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
-			publishProgress(4);
+			publishProgress(Constant.JSONEXCEPTION);
 		} catch (SAXException e) {
 			e.printStackTrace();
-			publishProgress(4);
+			publishProgress(Constant.JSONEXCEPTION);
 		}
 		return mSongList;
 	}
@@ -107,25 +108,25 @@ public class LoadDataCollect extends AsyncTask<Void, Integer, ArrayList<Song>> {
 				msg.obj = mSong;
 				mHandler.sendMessage(msg);
 				break;
-			case 2:
+			case Constant.NETWORK_ERROR_TIMEOUT:
 				ToolUtils.showToast(mActivity, "网络繁忙，请重试");
 				msg.what = 15;
 				msg.obj = mSong;
 				mHandler.sendMessage(msg);
 				break;
-			case 3:
+			case Constant.NETWORK_ERROR_UNKNOWN:
 				ToolUtils.showToast(mActivity, "网络错误，请重试");
 				msg.what = 15;
 				msg.obj = mSong;
 				mHandler.sendMessage(msg);
 				break;
-			case 4:
+			case Constant.JSONEXCEPTION:
 				ToolUtils.showToast(mActivity, "数据解析异常,请联系客服");
 				msg.what = 15;
 				msg.obj = mSong;
 				mHandler.sendMessage(msg);
 				break;
-			case 6:
+			case Constant.SUCCESS:
 				if (!this.isCancelled()) {
 					if (type.equals("MUSICADD")) {
 						ToolUtils.showToast(mActivity, mSong.getName()+":收藏成功");
@@ -160,7 +161,7 @@ public class LoadDataCollect extends AsyncTask<Void, Integer, ArrayList<Song>> {
 								}
 							}
 						}
-						msg.what = 10;
+						msg.what = Constant.TASKSONG;
 						msg.obj = mSongList;
 						mHandler.sendMessage(msg);
 					}

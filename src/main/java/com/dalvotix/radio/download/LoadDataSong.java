@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 
+import com.dalvotix.radio.Constant;
 import com.dalvotix.radio.RadioApplication;
 import com.dalvotix.radio.dao.SongDao;
 import com.dalvotix.radio.model.Song;
@@ -38,13 +39,13 @@ public class LoadDataSong extends AsyncTask<Void, Integer, ArrayList<Song>> {
 		SongDao mDao = new SongDao();
 		try {
 			mSongList = mDao.getSong(id);
-			publishProgress(6);
+			publishProgress(Constant.SUCCESS);
 		} catch (ConnectTimeoutException e) {
-			publishProgress(2);
+			publishProgress(Constant.NETWORK_ERROR_TIMEOUT);
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
-			publishProgress(3);
+			publishProgress(Constant.NETWORK_ERROR_UNKNOWN);
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
 			publishProgress(1);
@@ -74,24 +75,24 @@ public class LoadDataSong extends AsyncTask<Void, Integer, ArrayList<Song>> {
 				Tools.closeProgressDialog();
 				MobclickAgent.onEvent(RadioApplication.getContext(), "MusicList", "Failure");
 				break;
-			case 2:
+			case Constant.NETWORK_ERROR_TIMEOUT:
 				Tools.closeProgressDialog();
 				ToolUtils.showToast(mActivity, "网络繁忙，请重试");
 				MobclickAgent.onEvent(RadioApplication.getContext(), "MusicList", "Failure");
 				break;
-			case 3:
+			case Constant.NETWORK_ERROR_UNKNOWN:
 				Tools.closeProgressDialog();
 				ToolUtils.showToast(mActivity, "网络错误，请重试");
 				MobclickAgent.onEvent(RadioApplication.getContext(), "MusicList", "Failure");
 				break;
-			case 6:
+			case Constant.SUCCESS:
 				if (!this.isCancelled()) {
 					MobclickAgent.onEvent(RadioApplication.getContext(), "MusicList", "Success");
 					if (mSongList != null) {
 						RadioApplication.getInstance().setSongList(mSongList);
 					}
 					Message msg = mHandler.obtainMessage();
-					msg.what = 10;
+					msg.what = Constant.TASKSONG;
 					msg.obj = mSongList;
 					mHandler.sendMessage(msg);
 				}
