@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Handler;
 
+import com.dalvotix.radio.Constant;
 import com.dalvotix.radio.RadioApplication;
 import com.dalvotix.radio.listener.IPlayerEngine;
 import com.dalvotix.radio.listener.IPlayerEngineListener;
@@ -78,15 +79,15 @@ public class PlayerEngineDao implements IPlayerEngine {
 		final int mode = ToolUtils.getPrefValue(
 				"MusicQuality",
 				RadioApplication.getContext(),
-				"mode", 1);
+				"mode", Constant.MPM_LIST_LOOP_PLAY);
 
 		switch (mode) {
-		case 0:
-		case 1:
+		case Constant.MPM_SINGLE_LOOP_PLAY:
+		case Constant.MPM_LIST_LOOP_PLAY:
 			mPlaylist.selectNext();
 			play();
 			break;
-		case 2:
+		case Constant.MPM_RANDOM_PLAY:
 			random();
 			break;
 		}
@@ -178,15 +179,15 @@ public class PlayerEngineDao implements IPlayerEngine {
 		final int mode = ToolUtils.getPrefValue(
 				"MusicQuality",
 				RadioApplication.getContext(),
-				"mode", 1);
+				"mode", Constant.MPM_LIST_LOOP_PLAY);
 
 		switch (mode) {
-		case 0:
-		case 1:
+		case Constant.MPM_SINGLE_LOOP_PLAY:
+		case Constant.MPM_LIST_LOOP_PLAY:
 			mPlaylist.selectPrev();
 			play();
 			break;
-		case 2:
+		case Constant.MPM_RANDOM_PLAY:
 			random();
 			break;
 		}

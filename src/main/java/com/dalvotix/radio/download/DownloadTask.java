@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 
+import com.dalvotix.radio.Constant;
 import com.dalvotix.radio.model.Song;
 
 import java.io.BufferedInputStream;
@@ -63,14 +64,14 @@ public class DownloadTask extends AsyncTask<Void, Integer, Integer> {
 														if (!isDown) {
 															mJob.notifyDownloadEnded(13);
 														} else {
-															mJob.notifyDownloadEnded(12);
+															mJob.notifyDownloadEnded(Constant.Downloadfalse);
 														}
 														break;
 													case 2:
 														if (!isDown) {
 															mJob.notifyDownloadEnded(13);
 														} else {
-															mJob.notifyDownloadEnded(11);
+															mJob.notifyDownloadEnded(Constant.DownloadTrue);
 														}
 														break;
 												}
@@ -78,7 +79,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Integer> {
 										};
 
 	public static Integer downloadFile(DownloadJob job) {
-		int result = 12;
+		int result = Constant.Downloadfalse;
 		try {
 			String mDestination = job.getDestination();
 			final Song mSong = job.getSong();
@@ -118,10 +119,10 @@ public class DownloadTask extends AsyncTask<Void, Integer, Integer> {
 				}
 				bis.close();
 				out.close();
-				result = 11;
+				result = Constant.DownloadTrue;
 			} catch (Exception e) {
 				e.printStackTrace();
-				result = 12;
+				result = Constant.Downloadfalse;
 			}
 		} catch (Exception e) {
 

@@ -68,7 +68,7 @@ public class DownloadService extends Service implements DownloadJob.DownloadJobL
 	public void downloadEnded(DownloadJob job, int code) {
 		RadioApplication.getInstance().getQueuedDownloads().remove(job);
 		RadioApplication.getInstance().getCompletedDownloads().add(job);
-		if (code == 11) {
+		if (code == Constant.DownloadTrue) {
 			if (job.getSong() != null) {
 				new DownloadDatabaseDao(this).setStatus(job.getSong(), true);
 			} else {

@@ -66,11 +66,10 @@ public class ListPageGridView extends GridView implements AbsListView.OnScrollLi
 
 	private boolean checkScrollState(int scrollState){
 		boolean can=false;
-		// 0 is SCROLL_STATE_IDLE and 2 is SCROLL_STATE_FLING; a plain touch scroll (1) never
-		// triggers a load.
-		if(scrollState==0){
+		// A plain touch scroll never triggers a load.
+		if(scrollState==SCROLL_STATE_IDLE){
 			can=true;
-		}else if(scrollState==2){
+		}else if(scrollState==SCROLL_STATE_FLING){
 			can=true;
 		}
 		return can;
