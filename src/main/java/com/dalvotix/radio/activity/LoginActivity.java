@@ -117,7 +117,7 @@ public class LoginActivity extends Activity{
 	private void initLoginView(){
 		String[] data = getUserName();
 		if(data!=null){
-			loginEditTextName.setAdapter(new ArrayAdapter<String>(this,android.R.layout.simple_dropdown_item_1line,getUserName()));
+			loginEditTextName.setAdapter(new ArrayAdapter<String>(this,android.R.layout.simple_dropdown_item_1line,data));
 			loginEditTextName.setOnItemClickListener(mOnItemClickListener);
 		}
 		String userName=ToolUtils.getPrefValue("LoginPref",this,"UserName","");
@@ -239,8 +239,7 @@ public class LoginActivity extends Activity{
 									String code = mResult.getCode();
 									if(code!=null){
 										if(Integer.parseInt(code)>0){
-											boolean isChecked = false;
-											if(LoginActivity.this.loginRememberPassCheckBox.isChecked())isChecked=true;
+											boolean isChecked = loginRememberPassCheckBox.isChecked();
 											try {
 												mDao.saveUserInfo(userName, pass, mResult.getMsg(),Integer.parseInt(code), LoginActivity.this,isChecked);
 											} catch (NumberFormatException e) {

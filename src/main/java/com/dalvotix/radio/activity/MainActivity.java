@@ -293,7 +293,7 @@ public class MainActivity extends Activity implements VerticalScrollLayout.Scrol
 							// Collected songs are keyed as "type_id". If the key is already in the
 							// music box, the tap removes it.
 							String key = new StringBuilder().append(mSong.getType()).append("_").append(mSong.getId()).toString();
-							String key1 = getMessageCollDatabase().getFromMusicBox(new StringBuilder().append(mSong.getType()).append("_").append(mSong.getId()).toString());
+							String key1 = getMessageCollDatabase().getFromMusicBox(key);
 							if (key.equals(key1)) {
 								mLoadDataCollect = new LoadDataCollect(mAdpBtnClickHandler, MainActivity.this, mSong,"MUSICDEL");
 								radio_player_collect.setImageResource(R.drawable.radio_player_collect);
@@ -489,7 +489,6 @@ public class MainActivity extends Activity implements VerticalScrollLayout.Scrol
 			checkUpdate();
 		}
 		mAnimation = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.fade_in);
-		int time = SleepDialog.time;
 	}
 	
 	private void findSetView(View view) {
@@ -841,8 +840,6 @@ public class MainActivity extends Activity implements VerticalScrollLayout.Scrol
 				map.put(adapterItemChannel[1], mList.get(i).getName());
 				map.put(adapterItemChannel[2], true);
 				map.put(adapterItemChannel[3], mList.get(i).getMemo());
-				HashMap<String, Object> map1 = new HashMap<String, Object>();
-				map1.put(adapterItems[0], mList.get(i).getName());
 				mChannelAdapter.add(map);
 			}
 			mChannelListView.setProggressBarVisible(1);
@@ -988,7 +985,7 @@ public class MainActivity extends Activity implements VerticalScrollLayout.Scrol
 			// The collect icon reflects whether this song's "type_id" key is in the music box.
 			try {
 				String key = new StringBuilder().append(mSong.getType()).append("_").append(mSong.getId()).toString();
-				String key1 = getMessageCollDatabase().getFromMusicBox(new StringBuilder().append(mSong.getType()).append("_").append(mSong.getId()).toString());
+				String key1 = getMessageCollDatabase().getFromMusicBox(key);
 				if (key.equals(key1)) {
 					radio_player_collect.setImageResource(R.drawable.radio_player_collect3);
 				} else {
@@ -1035,7 +1032,7 @@ public class MainActivity extends Activity implements VerticalScrollLayout.Scrol
 				if (mSong != null) {
 					try {
 						String key = new StringBuilder().append(mSong.getType()).append("_").append(mSong.getId()).toString();
-						String key1 = getMessageCollDatabase().getFromMusicBox(new StringBuilder().append(mSong.getType()).append("_").append(mSong.getId()).toString());
+						String key1 = getMessageCollDatabase().getFromMusicBox(key);
 						if (key.equals(key1)) {
 							ToolUtils.showToast(getApplicationContext(),new StringBuilder().append(mSong.getName()).append(":\u5df2\u6536\u85cf").toString());
 							return;

@@ -96,8 +96,7 @@ public class WelcomeActivity extends Activity{
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean keyDown = false;
-        return keyDown;
+		return false;
 	}
 	@Override
 	protected void onResume() {

@@ -79,7 +79,7 @@ public class UserDao {
         mUserSign.setLoginTime(mCurrentDate);
         mUserSign.setSign(sign);
         Tools.saveObjectToFile(context, "sign.data", mUserSign);
-        User mUser = UserDao.this.getUserInfo(userID);
+        User mUser = getUserInfo(userID);
         if (mUser != null) {
             ToolUtils.writePrefValue("LoginPref", context,
                     "NickName", mUser.getName());

@@ -40,7 +40,6 @@ public class DownloadTask extends AsyncTask<Void, Integer, Integer> {
 
 	@Override
 	public Integer doInBackground(Void... params) {
-		mJob.getSong();
 		return downloadFile(mJob);
 	}
 
@@ -59,8 +58,6 @@ public class DownloadTask extends AsyncTask<Void, Integer, Integer> {
 											public void handleMessage(Message msg) {
 												switch (msg.what) {
 													case 1:
-														@SuppressWarnings("unused")
-														Exception e = (Exception) msg.obj;
 														if (!isDown) {
 															mJob.notifyDownloadEnded(13);
 														} else {
@@ -117,8 +114,6 @@ public class DownloadTask extends AsyncTask<Void, Integer, Integer> {
 					out.write(buffer, 0, length);
 					job.setDownloadedSize(job.getDownloadedSize() + length);
 				}
-				bis.close();
-				out.close();
 				result = Constant.DownloadTrue;
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -72,7 +72,7 @@ public class LoadDataPhoto extends AsyncTask<Void, Integer, Bitmap> {
 					public void DownSizeProgress(int currentSize, int maxsize) {
 						Message msg = handler.obtainMessage();
 						msg.what = 0;
-						float num = (float) currentSize * 1 / (float) maxsize;
+						float num = (float) currentSize / maxsize;
 						msg.obj = num;
 						handler.sendMessage(msg);
 					}

@@ -136,7 +136,6 @@ public class RadioWidget extends AppWidgetProvider {
 	public void onUpdate(Context context, AppWidgetManager appWidgetManagers, int[] appWidgetIds) {
 		super.onUpdate(context, appWidgetManager, appWidgetIds);
 		RadioApplication.setContext(context);
-		getPlayerEngine().getPlaylist();
 		if(getPlayerEngine().getPlaylist()!=null){
 			final Playlist mPlaylists = getPlayerEngine().getPlaylist();
 			if(mPlaylists!=null&&mPlaylists.size()>0){
