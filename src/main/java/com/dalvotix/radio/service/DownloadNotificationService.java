@@ -60,9 +60,8 @@ public class DownloadNotificationService extends Service {
 		super.onCreate();
 		setForeground(true);
 		handler = new Handler();
-		// Posted to the Handler, so run() executes on the thread that created the handler in
-		// onCreate, not as a separate thread.
-		mRunnable = new Thread(new Runnable() {
+		// Posted to the handler, so run() executes on the thread that created it here.
+		mRunnable = new Runnable() {
 			@Override
 			public void run() {
 				mList = RadioApplication.getInstance().getQueuedDownloads();
@@ -143,7 +142,7 @@ public class DownloadNotificationService extends Service {
 
 				handler.postDelayed(mRunnable, mRefresh * 1000);
 			}
-		});
+		};
 	}
 
 	@Override

@@ -26,12 +26,10 @@ public class ImageCache {
 						+ "/5sing/client/pic/.cache"
 						);
 				// The name is the text after the last "/" with "_640_640" removed, so
-				// "x/a_640_640.jpg" and "x/a.jpg" share the file a.jpg. The "+ + 1" is a unary
-				// plus, meaning index plus one.
+				// "x/a_640_640.jpg" and "x/a.jpg" share the file a.jpg.
 				File fil = new File(fd.getAbsolutePath()
 						+ "/"
-						  + path.substring(path.lastIndexOf("/")+ + 1).replace("_640_640", "")
-						+ "");
+						  + path.substring(path.lastIndexOf("/")+ 1).replace("_640_640", ""));
 				if (fil.isFile()) {
 					BitmapFactory.Options opt = new BitmapFactory.Options();
 					opt.inSampleSize = 1;
@@ -40,7 +38,7 @@ public class ImageCache {
 					// A miss on external storage falls back to the internal location. decodeFile
 					// gives null when neither file exists.
 					fil =new File( RadioApplication.getContext().getCacheDir()
-							+ "/" +path.substring(path.lastIndexOf("/")+ + 1).replace("_640_640", "")
+							+ "/" +path.substring(path.lastIndexOf("/")+ 1).replace("_640_640", "")
 							);
 					BitmapFactory.Options opt = new BitmapFactory.Options();
 					opt.inSampleSize = 1;
@@ -58,7 +56,7 @@ public class ImageCache {
 		} catch (Exception e) {
 
 		}catch(Error error){
-			com.dalvotix.radio.utils.Log.e("图片处理失败。。。");
+			Log.e("图片处理失败。。。");
 		}
 		return bmp;
 
@@ -79,7 +77,7 @@ public class ImageCache {
 								.getAbsolutePath()
 								+ "/5sing/client/pic/.cache");
 						fi.mkdirs();
-						File file=new File(fi.getAbsolutePath()+"/"+path.substring(path.lastIndexOf("/")+ + 1).replace("_640_640", "")+"");
+						File file=new File(fi.getAbsolutePath()+"/"+path.substring(path.lastIndexOf("/")+ 1).replace("_640_640", ""));
 						Tools.WriteFilePic(file, bmp);
 					}
 				});
