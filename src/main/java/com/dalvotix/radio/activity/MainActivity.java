@@ -920,7 +920,7 @@ public class MainActivity extends Activity implements VerticalScrollLayout.Scrol
 			mPlaylist.selectOrAdd(mSong);
 			getPlayerEngine().openPlaylist(mPlaylist);
 			getPlayerEngine().play();
-			ToolUtils.sendBroadcast(this, "com.dalvotix.radio.Player", 0);
+			ToolUtils.sendBroadcast(this, "com.dalvotix.radio.Player", Constant.PLAYER_START);
 		} else {
 			mPlaylist.addSong(mSong);
 			getPlayerEngine().openPlaylist(mPlaylist);
