@@ -200,10 +200,10 @@ public class SleepDialog extends Dialog {
 					break;
 				}
 				dismiss();
-				Message msg2 = mHandler.obtainMessage();
-				msg2.what = SleepDialogUPDATE;
-				msg2.arg1 = time;
-				mHandler.sendMessage(msg2);
+				Message msg = mHandler.obtainMessage();
+				msg.what = SleepDialogUPDATE;
+				msg.arg1 = time;
+				mHandler.sendMessage(msg);
 				break;
 			case R.id.radio_palyer_channel:
 				dismiss();
@@ -257,19 +257,19 @@ public class SleepDialog extends Dialog {
 					break;
 				}
 				dismiss();
-				Message msg2 = mHandler.obtainMessage();
-				msg2.what = SleepDialogUPDATE;
-				msg2.arg1 = time;
-				mHandler.sendMessage(msg2);
+				Message msg = mHandler.obtainMessage();
+				msg.what = SleepDialogUPDATE;
+				msg.arg1 = time;
+				mHandler.sendMessage(msg);
 			}
 		}
 	};
 	private View.OnKeyListener onkey = new View.OnKeyListener() {
 		public boolean onKey(View v, int keyCode, KeyEvent event) { if(keyCode==KeyEvent.KEYCODE_ENTER){
 
-			InputMethodManager imm1 = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);  
-			  if (imm1.isActive() ) {  
-		          imm1.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);   
+			InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);  
+			  if (imm.isActive() ) {  
+		          imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);   
 		      }  
 					switch (pos) {
 					case 0:
@@ -297,10 +297,10 @@ public class SleepDialog extends Dialog {
 						break;
 					}
 					dismiss();
-					Message msg2 = mHandler.obtainMessage();
-					msg2.what = SleepDialogUPDATE;
-					msg2.arg1 = time;
-					mHandler.sendMessage(msg2);
+					Message msg = mHandler.obtainMessage();
+					msg.what = SleepDialogUPDATE;
+					msg.arg1 = time;
+					mHandler.sendMessage(msg);
 			return true;
 			}else{
 			return false;

@@ -40,12 +40,12 @@ public class DownloadNotificationService extends Service {
 	public void onStart(Intent intent, int startId) {
 		mList = RadioApplication.getInstance().getQueuedDownloads();
 		mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		Intent inent = new Intent(DownloadNotificationService.this,
+		Intent tapIntent = new Intent(DownloadNotificationService.this,
 				DownloadNotificationService.class);
 
-		inent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		tapIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-		contentIntent = PendingIntent.getActivity(DownloadNotificationService.this, 0, inent, 0);
+		contentIntent = PendingIntent.getActivity(DownloadNotificationService.this, 0, tapIntent, 0);
 		contentView = new RemoteViews(getPackageName(), R.layout.notification);
 		// Starts the refresh loop; the runnable reposts itself and keeps running until onDestroy
 		// removes it.
